@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.talrabex.android.input.simeji.theme.util.AppUtil;
+import com.talrabex.android.input.simeji.theme.util.SimejiUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.welvetor.utils.PriorityExecutor;
 import com.sdk.download.core.network.NetworkHelper;
@@ -34,7 +34,7 @@ public class App extends Application {
         NetworkHelper.NetworkConfig config = new NetworkHelper.NetworkConfig();
         config.context = this;
         config.debug = false;
-        config.cacheDir = AppUtil.getUserId(this);
+        config.cacheDir = SimejiUtil.getUserId(this);
         config.name = "traffic";
         config.threadCount = 111;
         NetworkHelper.setConfig(config);
@@ -53,7 +53,7 @@ public class App extends Application {
      */
     public void initReporter() {
         StatConfig.StatConfigBuilder builder = new StatConfig.StatConfigBuilder();
-        builder.setUuid(AppUtil.getUserId(this))
+        builder.setUuid(SimejiUtil.getUserId(this))
                 .setVersion("v1.0")
                 .setPacket("com.example.android.input.keyboard.global.sticker.emotionalemojisticker")
                 .setExecutor(PriorityExecutor.getInstance())
@@ -63,7 +63,7 @@ public class App extends Application {
                 .setProName("ext_apk_2_0")
                 .setCodeVersion("10");
 
-        StatPrefs.setConfig(builder.build());
+        StatPrefs.init(builder.build());
     }
 
     @Override

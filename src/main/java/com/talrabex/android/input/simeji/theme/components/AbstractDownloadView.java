@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.talrabex.android.input.simeji.global.sticker.emotionalemojisticker.R;
 import com.talrabex.android.input.simeji.theme.template.InstallActionListener;
 import com.talrabex.android.input.simeji.theme.template.MetaCallback;
-import com.talrabex.android.input.simeji.theme.template.DownloadMeta;
+import com.talrabex.android.input.simeji.theme.template.DownloadManager.DownloadMeta;
 import com.talrabex.android.input.simeji.theme.util.MarketLauncher;
 import com.talrabex.android.input.simeji.theme.util.SimejiUtil;
 import com.talrabex.android.input.simeji.theme.data.callback.DataCallback;

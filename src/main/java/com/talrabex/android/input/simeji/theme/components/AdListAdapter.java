@@ -65,7 +65,7 @@ public abstract class AdListAdapter extends JsonItemAdapter {
             }
             // A new load starts each time the ad row is bound, including on recycle; the loading
             // bar shows until the listener answers.
-            AdManager.loadWithListener(context, AdConstants.AdPosition.IN_LIST, new AdLoadListener(context, holder));
+            AdManager.loadWithListener(context, AdConstants.AdScene.IN_LIST, new AdLoadListener(context, holder));
             holder.loadingBar.setVisibility(View.VISIBLE);
             holder.rootView.setVisibility(View.GONE);
             holder.reloadRoot.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public abstract class AdListAdapter extends JsonItemAdapter {
                         holder.loadingBar.setVisibility(View.VISIBLE);
                         holder.rootView.setVisibility(View.GONE);
                         holder.reloadRoot.setVisibility(View.GONE);
-                        AdManager.loadWithListener(context, AdConstants.AdPosition.IN_LIST, AdLoadListener.this);
+                        AdManager.loadWithListener(context, AdConstants.AdScene.IN_LIST, AdLoadListener.this);
                     }
                 };
             }

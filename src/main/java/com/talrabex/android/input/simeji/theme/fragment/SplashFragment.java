@@ -65,7 +65,7 @@ public class SplashFragment extends BaseThemeFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AdManager.load(getActivity(), AdConstants.AdPosition.SPLASH_START);
+                AdManager.load(getActivity(), AdConstants.AdScene.SPLASH_START);
             }
         }, 500);
     }
@@ -120,9 +120,9 @@ public class SplashFragment extends BaseThemeFragment {
     @Override
     protected void initViews() {
         // Root starts hidden here; making it visible is left to other code.
-        rootView.setVisibility(View.INVISIBLE);
-        TextView descText = (TextView) rootView.findViewById(R.id.desc_text);
-        TextView bottomText = (TextView) rootView.findViewById(R.id.bottom_text);
+        view.setVisibility(View.INVISIBLE);
+        TextView descText = (TextView) view.findViewById(R.id.desc_text);
+        TextView bottomText = (TextView) view.findViewById(R.id.bottom_text);
         // Only app versions 0, 1 and 2 have a description text; any other value throws.
         switch (KeyboardVersion.appVersion) {
             case 0:
@@ -138,7 +138,7 @@ public class SplashFragment extends BaseThemeFragment {
                 throw new IllegalArgumentException();
         }
         bottomText.setText(R.string.splash_bottom_text);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         progressBar.setMax(100);
         postSplashStart();
     }
@@ -181,7 +181,7 @@ public class SplashFragment extends BaseThemeFragment {
         // One tenth of the splash time, matching the 10 steps of 10 from 0 to 100.
         progressInterval = getSplashTime() / 10;
         handler.postDelayed(progressRunnable, progressInterval);
-        ImageView slogan = (ImageView) rootView.findViewById(R.id.splash_animation);
+        ImageView slogan = (ImageView) view.findViewById(R.id.splash_animation);
         Drawable background = slogan.getBackground();
         if (background != null && background instanceof AnimationDrawable) {
             ((AnimationDrawable) background).start();

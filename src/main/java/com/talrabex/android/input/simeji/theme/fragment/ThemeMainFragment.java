@@ -121,7 +121,7 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
         final boolean newAd = AdManager.hasAds(getActivity(), AdConstants.AdScene.IN_LIST);
         AbstractDownloadView view;
         // Tab order depends on the keyboard version; any version besides 0, 1 and 2 throws.
-        switch (KeyboardVersion.version) {
+        switch (KeyboardVersion.appVersion) {
             case 0:
                 view = new StickerTemplateView(activity, this, this);
                 // Every page gets the same in-list ad flag, which is read once.
@@ -359,7 +359,7 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
     }
 
     @Override
-    public void onApplyClick(Context context) {
+    public void onInstall(Context context) {
         // Repeated taps within the throttle window are ignored before anything is counted.
         if (ClickThrottle.isRapidClick()) {
             return;
@@ -403,7 +403,7 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
     }
 
     @Override
-    public void onWallpaperClick(Context context) {
+    public void onUpdate(Context context) {
         StatisticManager.send(100015);
 
         final int res = DrawableUtil.getDrawableId(getActivity(), "skin_wallpaper");
@@ -463,7 +463,7 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
                 // The wallpaper is set only if it was asked for before permission was granted. The
                 // pending flag is never cleared here.
                 if (wallpaperPending) {
-                    onWallpaperClick(getActivity());
+                    onUpdate(getActivity());
                 }
 
             } else {
@@ -487,7 +487,7 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
     private static final int REQUEST_SET_BACKGROUND = 200;
 
     @Override
-    public void onApplyStart() {
+    public void onApply() {
         loadingDialog = new ApplyingDialog(getActivity());
         loadingDialog.show();
         loadingDialog.startApplying();
@@ -496,7 +496,7 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
     }
 
     @Override
-    public void onInstallRequired(int messageType, String packageName) {
+    public void onOpenApp(int messageType, String packageName) {
         String packageType = "";
 
         switch (SimejiUtil.getPackageType(getActivity())) {
@@ -517,7 +517,7 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
     }
 
     @Override
-    public void onApplyResult(Intent intent) {
+    public void handleIntent(Intent intent) {
         boolean success = false;
         String action = ThemeApplier.getTargetPackage();
         // The apply counts as a success only when the target keyboard is both enabled and the
@@ -567,7 +567,7 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
     }
 
     @Override
-    public void onDownload(final DownloadManager.DownloadMeta meta) {
+    public void notifyListener(final DownloadManager.DownloadMeta meta) {
         confirmDialog = new DownloadDialog(getActivity(), meta);
         confirmDialog.show();
     }
@@ -610,7 +610,7 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
     }
 
     @Override
-    public void onResumeChoice(boolean needResume) {
+    public void onResult(boolean needResume) {
         // Choices that arrive after the resume dialog is cleared in onStop are ignored.
         if (themeDialog != null) {
             themeDialog.dismiss();

@@ -41,7 +41,7 @@ public class InstallPopupDialog extends Dialog {
             if (isActionButtonClicked(v, R.id.action_install)) {
                 if (mode == 2) {
                     Context context = v.getContext();
-                    SimejiUtil.launchWithExtras(context, ThemeMainFragment.buildArguments(context), packageName);
+                    SimejiUtil.launchApp(context, ThemeMainFragment.buildArguments(context), packageName);
                     StatisticManager.send(100010);
                 } else if (mode == 3) {
                     StatisticManager.send(100011);

@@ -11,6 +11,6 @@ public class EmojiListLoader extends PagedJsonLoader {
     @Override
     public void load(int page) {
         // Base URL ends with a query, so the page parameter has to be joined after an ampersand.
-        fetchPage("https://simejiglobal.com/smallapp/emoji/androidI18n/getApkEmojiList?app_version=2000", page);
+        fetchPage("https://simejiglobal.com/smallapp/emoji/androidI18n/getApkEmojiList?app_version=2000&", page);
     }
 }

@@ -8,8 +8,8 @@ import com.talrabex.android.input.simeji.theme.data.source.UrlSource;
 import com.talrabex.android.input.simeji.theme.data.transform.ErrnoDataParser;
 import com.talrabex.android.input.simeji.theme.data.transform.JsonObjectParser;
 import com.welvetor.utils.PriorityExecutor;
-import com.facebook.imagepipeline.c.j;
-import com.facebook.imagepipeline.e.i;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
 import java.lang.ref.WeakReference;
 
@@ -92,7 +92,7 @@ public abstract class PagedJsonLoader extends AsyncDataLoader<JSONObject> {
             }
 
             // Images missing from both caches checked below are prefetched into the image cache.
-            com.facebook.imagepipeline.e.g imagePipeline = com.facebook.drawee.a.a.a_2.b();
+            com.facebook.imagepipeline.core.ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
             for (int index = 0; index < array.length(); index++) {
                 JSONObject item = array.optJSONObject(index);
                 if (item == null) {
@@ -107,14 +107,14 @@ public abstract class PagedJsonLoader extends AsyncDataLoader<JSONObject> {
                 // Entries without apk_preview_img give a null string here.
                 Uri uri = Uri.parse(item.optString("apk_preview_img", null));
 
-                final com.facebook.cache.a.c key = j.a().c(com.facebook.imagepipeline.l.a_2.a(uri));
+                final com.facebook.cache.common.CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(com.facebook.imagepipeline.request.ImageRequest.fromUri(uri), null);
 
-                final i mImagePipeline = i.a();
+                final ImagePipelineFactory mImagePipeline = ImagePipelineFactory.getInstance();
                 // Skips the fetch when the image is already in either cache.
-                boolean check = mImagePipeline.g().c(key) || mImagePipeline.l().c(key);
+                boolean check = mImagePipeline.getEncodedMemoryCache().contains(key) || mImagePipeline.getMainFileCache().hasKey(key);
 
                 if (!check) {
-                    imagePipeline.c(com.facebook.imagepipeline.l.b.a(uri).l(), context);
+                    imagePipeline.prefetchToDiskCache(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri).build(), context);
                 }
             }
         }

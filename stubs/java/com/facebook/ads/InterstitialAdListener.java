@@ -1,0 +1,10 @@
+// Stand-in for the ad SDK, which is an outside ad service and not rebuilt here: interstitial callbacks.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    /** Displayed. */
+    void a(Ad ad);
+
+    /** Dismissed. */
+    void b(Ad ad);
+}

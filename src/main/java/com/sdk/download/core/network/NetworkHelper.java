@@ -94,6 +94,7 @@ public class NetworkHelper {
             URL getUrl = new URL(url);
             connection = (HttpURLConnection) getUrl.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             connection.setReadTimeout(15000);
             connection.setConnectTimeout(15000);
             connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
@@ -137,6 +138,7 @@ public class NetworkHelper {
             URL getUrl = new URL(url);
             connection = (HttpURLConnection) getUrl.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             connection.setReadTimeout(15000);
             connection.setConnectTimeout(15000);
             connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -189,6 +191,7 @@ public class NetworkHelper {
             URL realUrl = new URL(url);
             connection = (HttpURLConnection) realUrl.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             connection.setReadTimeout(15000);
             connection.setConnectTimeout(15000);
             connection.setRequestProperty("Content-Type", "multipart/form-data");

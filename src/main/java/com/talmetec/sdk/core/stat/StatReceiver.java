@@ -1,5 +1,6 @@
 package com.talmetec.sdk.core.stat;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,7 +13,7 @@ import java.util.TimeZone;
 /**
  * Routes broadcast intents to action logging, uploads, and referrer storage.
  */
-public class StatReceiver {
+public class StatReceiver extends BroadcastReceiver {
     public static final String SIMEJI_ACTION_STATISTIC="com.baidu.simeji.common.push.ACTION.WRITE_STATISTIC";
     public static final String SIMEJI_ACTION_BATCH="com.baidu.simeji.common.push.ACTION.WRITE_BATCH_STATISTIC";
     public static final String SIMEJI_SEND_ACTION="com.baidu.simeji.common.push.SEND_ACTION_STATISTIC";
@@ -25,6 +26,11 @@ public class StatReceiver {
     private static final String KEY_IGNORE_TIME="ignore_time";
     private static final String KEY_REFERRER="referrer";
 
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        handleIntent(context, intent);
+    }
 
     /**
      * Synchronized so that writes and flushes from different intents do not interleave; throws if

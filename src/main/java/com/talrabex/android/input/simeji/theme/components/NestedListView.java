@@ -42,8 +42,8 @@ public class NestedListView extends ListView {
             for (int i = 0; i < adapterCount; i++) {
                 View view;
                 // Header positions reuse attached children instead of asking the adapter for a
-                // view.
-                if (i < headerCount) {
+                // view, once the list has laid them out.
+                if (i < headerCount && getChildAt(i) != null) {
                     view = getChildAt(i);
                 } else {
                     view = adapter.getView(i, null, this);

@@ -34,10 +34,10 @@ public class DownloadDialog extends Dialog implements DownloadManager.ProgressLi
                 downloadButton.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
                 DownloadManager manager = DownloadManager.getInstance();
-                // Saved first, so a later start offers to resume this download.
-                manager.saveMeta(meta);
                 manager.setProgressListener(DownloadDialog.this);
                 manager.startDownload(meta);
+                // Stores the meta that the manager kept, so a later start offers to resume it.
+                manager.saveMeta(manager.getMeta());
             }
         });
     }

@@ -28,13 +28,17 @@ public class DownloadManager {
 
         @Override
         public void onProgress(final NetworkHelper.DownloadRequest task, final double progress) {
-            if (progressListener != null) {
+            // 100 is reported by onComplete, once the file is at its final path.
+            if (progressListener != null && progress < 100) {
                 progressListener.onProgress(progress);
             }
         }
 
         @Override
         public void onComplete(final NetworkHelper.DownloadRequest task) {
+            if (progressListener != null) {
+                progressListener.onProgress(100);
+            }
         }
 
         // A failed download is reported to the listener as progress -1.

@@ -153,8 +153,8 @@ public class StickerPanel extends AbstractDownloadView {
 
         @Override
         public int getCount() {
-            // Rounds up: 5 items give 3 rows.
-            return getItems() != null ? (getItems().length() + 2 - 1) / 2 : 0;
+            // Rounds up: 5 items give 3 rows; then the privacy row, and the ad row when enabled.
+            return getItems() != null ? (getItems().length() + 2 - 1) / 2 + 1 + (adEnabled && getItems().length() > 0 ? 1 : 0) : 0;
         }
 
         @Override

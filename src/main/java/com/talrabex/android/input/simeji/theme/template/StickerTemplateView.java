@@ -158,8 +158,9 @@ public class StickerTemplateView extends AbstractDownloadView {
 
         @Override
         public int getCount() {
+            // Rows of two, then the privacy row, and the ad row when enabled.
             if (getItems() != null)
-                return (getItems().length() + 2 - 1) / 2;
+                return (getItems().length() + 2 - 1) / 2 + 1 + (this.adEnabled && getItems().length() > 0 ? 1 : 0);
             return 0;
         }
 

@@ -110,7 +110,7 @@ public class SimejiUtil {
         Intent intent = new Intent();
         // Always checks inside the keyboard package, whatever activity name is passed.
         intent.setClassName("com.simejikeyboard", activity);
-        return intent.resolveActivity(context.getPackageManager()) != null;
+        return context.getPackageManager().resolveActivity(intent, 0) != null;
     }
 
     private static final char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8',

@@ -3,6 +3,8 @@ package com.talrabex.android.input.simeji.theme;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.net.Uri;
+import android.view.View;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -12,7 +14,25 @@ import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import com.facebook.ads.StubAds;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.talrabex.android.input.simeji.global.sticker.emotionalemojisticker.R;
+import com.talrabex.android.input.simeji.theme.ads.AdManager;
+import com.talrabex.android.input.simeji.theme.template.DownloadManager;
+import com.talrabex.android.input.simeji.theme.template.MainActivity;
+import com.talrabex.android.input.simeji.theme.template.ThemeBroadcastReceiver;
+import com.talrabex.android.input.simeji.theme.util.statistic.StatisticManager;
+import com.talrabex.android.input.simeji.theme.widget.ClickThrottle;
+import com.talmetec.sdk.core.stat.ActionUploader;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -32,12 +52,60 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /**
+     * The stub server, started once; also clears the app's static state that a test before this
+     * one left (Robolectric gives each test a new application, not new classes).
+     */
     public static synchronized StubServer stub() throws Exception {
         if (stub == null) {
             stub = new StubServer();
             StubServer.routeHttpsHere();
         }
+        System.setProperty("stub.port", String.valueOf(stub.getPort()));
+        setStatic(ClickThrottle.class, "lastClickTime", 0L);
+        setStatic(DownloadManager.class, "instance", null);
+        setStatic(AdManager.class, "loaders", null);
+        setStatic(StatisticManager.class, "batch", null);
+        setStatic(ActionUploader.class, "sending", false);
+        ((AtomicInteger) getStatic(StatisticManager.class, "depth")).set(0);
+        ThemeBroadcastReceiver.clearListener();
+        StubAds.setNoFill();
         return stub;
+    }
+
+    /** Sends the app's requests to a port where nothing listens, as when the servers are down. */
+    public static void serversDown() {
+        System.setProperty("stub.port", "9");
+    }
+
+    public static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Launches the app and lets the splash run out, onto the main screen. */
+    public static ActivityController<MainActivity> startToMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(splashTime() + 100);
+        return controller;
+    }
+
+    /** Whether the view was given the image at that URL to show. */
+    public static boolean showsImage(View view, String url) {
+        DraweeController expected = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url)).build();
+        DraweeController controller = ((SimpleDraweeView) view).getController();
+        return controller != null && controller.isSameImageRequest(expected);
+    }
+
+    public static long splashTime() {
+        return Long.parseLong(context().getString(R.string.splash_time));
     }
 
     public static Context context() {

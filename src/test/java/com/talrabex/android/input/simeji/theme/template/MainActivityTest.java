@@ -4,19 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrabex.android.input.simeji.global.sticker.emotionalemojisticker.R;
 import com.talrabex.android.input.simeji.theme.App;
+import com.talrabex.android.input.simeji.theme.AppHost;
+import com.talrabex.android.input.simeji.theme.fragment.ThemeMainFragment;
 
+import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.stub();
+    }
 
     @Test
     public void startShowsTheSplash() {
@@ -27,5 +39,25 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.splash_desc_text_sticker), desc.getText().toString());
         assertTrue(desc.isShown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void startReachesTheMainScreenWithTheFirstPageFromTheStub() throws Exception {
+        AppHost.installKeyboard(100, true);
+        final MainActivity activity = AppHost.startToMain().get();
+        assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof ThemeMainFragment);
+
+        AppHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = (ListView) activity.findViewById(R.id.gallery_list);
+                return list.getAdapter().getCount() > 2;
+            }
+        }, 10000);
+        ListView list = (ListView) activity.findViewById(R.id.gallery_list);
+        JSONArray firstPage = AppHost.stub().getCatalogue().getJSONArray("stickers");
+        View row = list.getChildAt(1);
+        assertTrue(AppHost.showsImage(row.findViewById(R.id.item_stamp_icon_1), firstPage.getJSONObject(0).getString("apk_preview_img")));
+        assertTrue(AppHost.showsImage(row.findViewById(R.id.item_stamp_icon_2), firstPage.getJSONObject(1).getString("apk_preview_img")));
     }
 }

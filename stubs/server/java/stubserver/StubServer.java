@@ -62,7 +62,7 @@ public class StubServer implements HttpHandler {
         server.stop(0);
     }
 
-    /** Requests seen so far, each as "METHOD /host/path?query". */
+    /** Requests seen so far, each as "METHOD /host/path?query", then " Range: ..." if asked. */
     public List<String> getRequests() {
         synchronized (requests) {
             return new ArrayList<String>(requests);
@@ -109,7 +109,8 @@ public class StubServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String uri = exchange.getRequestURI().toString();
-        requests.add(exchange.getRequestMethod() + " " + uri);
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        requests.add(exchange.getRequestMethod() + " " + uri + (range != null ? " Range: " + range : ""));
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());

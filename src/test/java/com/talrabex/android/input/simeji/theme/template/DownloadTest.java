@@ -1,0 +1,223 @@
+package com.talrabex.android.input.simeji.theme.template;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.sdk.download.core.network.NetworkHelper;
+import com.talrabex.android.input.simeji.global.sticker.emotionalemojisticker.R;
+import com.talrabex.android.input.simeji.theme.AppHost;
+import com.talrabex.android.input.simeji.theme.components.AbstractDownloadView;
+import com.talrabex.android.input.simeji.theme.components.GalleryPagerAdapter;
+import com.talrabex.android.input.simeji.theme.components.NestedViewPager;
+import com.talrabex.android.input.simeji.theme.util.PreferenceUtil;
+import com.welvetor.utils.StorageUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private static final String APK_URL = "https://files.example/files/sticker_pack.apk";
+    private final List<Double> progress = new ArrayList<Double>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.stub();
+        AppHost.installKeyboard(100, true);
+    }
+
+    private static byte[] stubApk() throws Exception {
+        return Files.readAllBytes(new File(StubServer.DATA, "files/sticker_pack.apk").toPath());
+    }
+
+    private static DownloadManager.DownloadMeta meta(String url, String name) {
+        DownloadManager.DownloadMeta meta = new DownloadManager.DownloadMeta();
+        meta.downloadUrl = url;
+        meta.packageName = "com.example.sticker.pack3";
+        meta.appName = "Sticker pack 3";
+        meta.previewUrl = "https://files.example/files/preview_yellow.png";
+        meta.localPath = new File(StorageUtils.getDiskCacheDir(AppHost.context(), "temp"), name).getAbsolutePath();
+        return meta;
+    }
+
+    @Test
+    public void entryIsDownloadedFromTheStubAndHandedToTheInstaller() throws Exception {
+        final MainActivity activity = AppHost.startToMain().get();
+        GalleryPagerAdapter pages = (GalleryPagerAdapter) ((NestedViewPager) activity.findViewById(R.id.tab_view_pager)).getAdapter();
+        JSONObject entry = AppHost.stub().getCatalogue().getJSONArray("stickers").getJSONObject(2);
+        pages.getPage(0).onItemClick(entry, 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DownloadDialog);
+        assertEquals(entry.getString("title"), ((TextView) dialog.findViewById(R.id.download_title)).getText().toString());
+
+        dialog.findViewById(R.id.download_button).performClick();
+        AppHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        }, 15000);
+        Intent installer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        File apk = new File(installer.getData().getPath());
+        assertArrayEquals(stubApk(), Files.readAllBytes(apk.toPath()));
+        assertEquals(1, DownloadManager.getInstance().getMeta().status);
+    }
+
+    @Test
+    public void unfinishedDownloadOffersToResumeOrCancelAtTheNextStart() throws Exception {
+        DownloadManager.getInstance().saveMeta(meta(APK_URL, "resume.apk"));
+        AppHost.setStatic(DownloadManager.class, "instance", null);
+
+        ActivityController<MainActivity> first = AppHost.startToMain();
+        Dialog resume = ShadowDialog.getLatestDialog();
+        assertTrue(resume instanceof ResumeDownloadDialog);
+        assertTrue(((TextView) resume.findViewById(R.id.resume_text)).getText().toString().contains("Sticker pack 3"));
+        resume.findViewById(R.id.resume).performClick();
+        Dialog download = ShadowDialog.getLatestDialog();
+        assertTrue(download instanceof DownloadDialog && download.isShowing());
+        assertSame(download, readField(DownloadManager.getInstance(), "progressListener"));
+
+        first.pause().stop();
+        first.start().resume();
+        AppHost.idleFor(10);
+        resume = ShadowDialog.getLatestDialog();
+        assertTrue(resume instanceof ResumeDownloadDialog);
+        resume.findViewById(R.id.cancel).performClick();
+        assertFalse(DownloadManager.getInstance().isValid());
+        assertEquals("", PreferenceUtil.getString(AppHost.context(), "sp_key_dm_meta_data", null));
+    }
+
+    @Test
+    public void managerKeepsOneDownloadAndItsMetaAcrossInstances() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.setProgressListener(new DownloadManager.ProgressListener() {
+            @Override
+            public void onProgress(double percent) {
+                progress.add(percent);
+            }
+        });
+        DownloadManager.DownloadMeta done = meta(APK_URL, "done.apk");
+        done.status = 1;
+        new FileOutputStream(done.localPath).close();
+        manager.saveMeta(done);
+
+        // the same URL, finished and on disk: reported done without a download
+        manager.startDownload(meta(APK_URL, "other-path.apk"));
+        assertEquals(Double.valueOf(100), progress.get(progress.size() - 1));
+        assertNull(readField(manager, "download"));
+
+        // another URL while the stored meta is valid: ignored
+        manager.startDownload(meta("https://files.example/files/other.apk", "other.apk"));
+        assertNull(readField(manager, "download"));
+        assertEquals(APK_URL, manager.getMeta().downloadUrl);
+
+        // read back by a new manager
+        AppHost.setStatic(DownloadManager.class, "instance", null);
+        DownloadManager.DownloadMeta read = DownloadManager.getInstance().getMeta();
+        assertEquals(done.localPath, read.localPath);
+        assertEquals(done.appName, read.appName);
+        assertEquals(1, read.status);
+
+        DownloadManager.getInstance().clear();
+        assertFalse(DownloadManager.getInstance().isValid());
+    }
+
+    @Test
+    public void downloadResumesWithRangeAndFailsAfterThreeTries() throws Exception {
+        byte[] apk = stubApk();
+        File target = new File(StorageUtils.getDiskCacheDir(AppHost.context(), "temp"), "ranged.apk");
+        FileOutputStream partial = new FileOutputStream(target.getAbsolutePath() + ".temp");
+        partial.write(apk, 0, 10000);
+        partial.close();
+        final List<String> events = new ArrayList<String>();
+        NetworkHelper.DownloadListener listener = new NetworkHelper.DownloadListener() {
+            @Override
+            public void onStart(NetworkHelper.DownloadRequest request) {
+            }
+
+            @Override
+            public void onProgress(NetworkHelper.DownloadRequest request, double value) {
+            }
+
+            @Override
+            public void onComplete(NetworkHelper.DownloadRequest request) {
+                events.add("complete");
+            }
+
+            @Override
+            public void onError(NetworkHelper.DownloadRequest request) {
+                events.add("error");
+            }
+
+            @Override
+            public void onCancel(NetworkHelper.DownloadRequest request) {
+            }
+        };
+        NetworkHelper.DownloadRequest request = new NetworkHelper.DownloadRequest(null, listener);
+        request.url = APK_URL;
+        request.path = target.getAbsolutePath();
+        NetworkHelper.addTask(request);
+        AppHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains("complete");
+            }
+        }, 15000);
+        assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+        assertTrue(AppHost.stub().getRequests().contains("GET /files.example/files/sticker_pack.apk Range: bytes=10000-"));
+
+        NetworkHelper.DownloadRequest missing = new NetworkHelper.DownloadRequest(null, listener);
+        missing.url = "https://files.example/files/missing.apk";
+        missing.path = new File(target.getParentFile(), "missing.apk").getAbsolutePath();
+        int before = countRequests("/files.example/files/missing.apk");
+        NetworkHelper.addTask(missing);
+        AppHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains("error");
+            }
+        }, 15000);
+        // each try asks whether ranges are served, then fetches
+        assertEquals(6, countRequests("/files.example/files/missing.apk") - before);
+    }
+
+    private static int countRequests(String path) throws Exception {
+        int count = 0;
+        for (String request : AppHost.stub().getRequests()) {
+            if (request.contains(path)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static Object readField(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}

@@ -37,8 +37,6 @@ public class StubServer implements HttpHandler {
     public static final int PAGE_SIZE = 4;
     public static final File DATA = new File(System.getProperty("stub.data", "stubs/server/data"));
 
-    private static boolean routed;
-
     private final HttpServer server;
     private final JSONObject catalogue;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -82,13 +80,14 @@ public class StubServer implements HttpHandler {
 
     /**
      * Sends every https URL of this JVM to the stub that runs last, keeping its host in the path.
-     * The factory can be set once a JVM, so the port is read from the stub.port property.
+     * The factory can be set once a JVM, whatever class loader asks (Robolectric has one for each
+     * sandbox), so that is marked in a system property and the port is read from stub.port.
      */
     public static synchronized void routeHttpsHere() {
-        if (routed) {
+        if (System.getProperty("stub.routed") != null) {
             return;
         }
-        routed = true;
+        System.setProperty("stub.routed", "true");
         URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
             @Override
             public URLStreamHandler createURLStreamHandler(String protocol) {

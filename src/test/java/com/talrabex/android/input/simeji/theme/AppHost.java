@@ -26,6 +26,7 @@ import com.talrabex.android.input.simeji.theme.template.ThemeBroadcastReceiver;
 import com.talrabex.android.input.simeji.theme.util.statistic.StatisticManager;
 import com.talrabex.android.input.simeji.theme.widget.ClickThrottle;
 import com.talmetec.sdk.core.stat.ActionUploader;
+import com.welvetor.utils.PriorityExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -73,6 +75,22 @@ public final class AppHost {
         return stub;
     }
 
+    /**
+     * Lets the app's background tasks end and runs what they posted to the main thread, so that
+     * none of it reaches the next test's application.
+     */
+    public static void settle() throws Exception {
+        final ThreadPoolExecutor executor = (ThreadPoolExecutor) getField(PriorityExecutor.getInstance(), "executor");
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+            }
+        }, 20000);
+        Thread.sleep(50);
+        idleFor(10);
+    }
+
     /** Sends the app's requests to a port where nothing listens, as when the servers are down. */
     public static void serversDown() {
         System.setProperty("stub.port", "9");
@@ -82,6 +100,12 @@ public final class AppHost {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
+    }
+
+    public static Object getField(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -29,6 +29,7 @@ import com.talrabex.android.input.simeji.theme.ads.loaders.FacebookInterstitialL
 import com.talrabex.android.input.simeji.theme.ads.loaders.FacebookNativeLoader;
 import com.talrabex.android.input.simeji.theme.template.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static final String IMAGE = "https://files.example/files/preview_cyan.png";
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -24,6 +24,7 @@ import com.welvetor.utils.StorageUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ import java.util.concurrent.Callable;
 public class CatalogueListTest {
     private Context installedContext;
     private DownloadManager.DownloadMeta notifiedMeta;
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -27,6 +27,7 @@ import com.talrabex.android.input.simeji.theme.template.InstallPopupDialog;
 import com.talrabex.android.input.simeji.theme.template.MainActivity;
 import com.talrabex.android.input.simeji.theme.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class ApplyAndWallpaperTest {
     private static final String APPLY_ACTION = "com.talrabex.android.input.simeji.grobal.action.apply_theme";
 
     private MainActivity activity;
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -24,6 +24,7 @@ import com.talrabex.android.input.simeji.theme.template.MainActivity;
 import com.talrabex.android.input.simeji.theme.template.ShareDialog;
 import com.talrabex.android.input.simeji.theme.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import java.io.InputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
     private Application app;
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -22,6 +22,7 @@ import com.talrabex.android.input.simeji.theme.util.PreferenceUtil;
 import com.welvetor.utils.StorageUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import stubserver.StubServer;
 public class DownloadTest {
     private static final String APK_URL = "https://files.example/files/sticker_pack.apk";
     private final List<Double> progress = new ArrayList<Double>();
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -99,7 +105,7 @@ public class DownloadTest {
         resume.findViewById(R.id.resume).performClick();
         Dialog download = ShadowDialog.getLatestDialog();
         assertTrue(download instanceof DownloadDialog && download.isShowing());
-        assertSame(download, readField(DownloadManager.getInstance(), "progressListener"));
+        assertSame(download, AppHost.getField(DownloadManager.getInstance(), "progressListener"));
 
         first.pause().stop();
         first.start().resume();
@@ -128,11 +134,11 @@ public class DownloadTest {
         // the same URL, finished and on disk: reported done without a download
         manager.startDownload(meta(APK_URL, "other-path.apk"));
         assertEquals(Double.valueOf(100), progress.get(progress.size() - 1));
-        assertNull(readField(manager, "download"));
+        assertNull(AppHost.getField(manager, "download"));
 
         // another URL while the stored meta is valid: ignored
         manager.startDownload(meta("https://files.example/files/other.apk", "other.apk"));
-        assertNull(readField(manager, "download"));
+        assertNull(AppHost.getField(manager, "download"));
         assertEquals(APK_URL, manager.getMeta().downloadUrl);
 
         // read back by a new manager
@@ -215,9 +221,4 @@ public class DownloadTest {
         return count;
     }
 
-    private static Object readField(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 }

@@ -13,6 +13,7 @@ import com.talrabex.android.input.simeji.theme.AppHost;
 import com.talrabex.android.input.simeji.theme.fragment.ThemeMainFragment;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -14,8 +14,8 @@ import com.welvetor.utils.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +27,11 @@ import java.util.concurrent.Callable;
 public class StatisticsTest {
     private Context context;
 
-    @After
-    public void tearDown() throws Exception {
-        AppHost.settle();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Before
     public void setUp() throws Exception {
-        AppHost.stub();
         context = AppHost.context();
     }
 

@@ -28,6 +28,7 @@ import com.talrabex.android.input.simeji.theme.widget.ClickThrottle;
 import com.talmetec.sdk.core.stat.ActionUploader;
 import com.welvetor.utils.PriorityExecutor;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -73,6 +74,23 @@ public final class AppHost {
         ThemeBroadcastReceiver.clearListener();
         StubAds.setNoFill();
         return stub;
+    }
+
+    /** Each test's host: the stub server before the test, its settled background work after it. */
+    public static class Session extends ExternalResource {
+        @Override
+        protected void before() throws Throwable {
+            stub();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                settle();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**

@@ -29,8 +29,8 @@ import com.talrabex.android.input.simeji.theme.ads.loaders.FacebookInterstitialL
 import com.talrabex.android.input.simeji.theme.ads.loaders.FacebookNativeLoader;
 import com.talrabex.android.input.simeji.theme.template.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,14 +44,11 @@ import java.util.concurrent.Callable;
 public class AdsTest {
     private static final String IMAGE = "https://files.example/files/preview_cyan.png";
 
-    @After
-    public void tearDown() throws Exception {
-        AppHost.settle();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Before
     public void setUp() throws Exception {
-        AppHost.stub();
         AppHost.installKeyboard(100, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

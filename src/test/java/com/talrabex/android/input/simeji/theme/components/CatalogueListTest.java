@@ -24,8 +24,7 @@ import com.welvetor.utils.StorageUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,15 +39,8 @@ public class CatalogueListTest {
     private Context installedContext;
     private DownloadManager.DownloadMeta notifiedMeta;
 
-    @After
-    public void tearDown() throws Exception {
-        AppHost.settle();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.stub();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Test
     public void listShowsEachEntryOnceAndLoadsTheNextPageOnScroll() throws Exception {

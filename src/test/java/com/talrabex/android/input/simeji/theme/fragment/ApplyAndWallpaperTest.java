@@ -27,8 +27,8 @@ import com.talrabex.android.input.simeji.theme.template.InstallPopupDialog;
 import com.talrabex.android.input.simeji.theme.template.MainActivity;
 import com.talrabex.android.input.simeji.theme.util.PreferenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,14 +48,11 @@ public class ApplyAndWallpaperTest {
 
     private MainActivity activity;
 
-    @After
-    public void tearDown() throws Exception {
-        AppHost.settle();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Before
     public void setUp() throws Exception {
-        AppHost.stub();
         AppHost.installStore();
         PreferenceUtil.putInt(AppHost.context(), "key_support_keyboard_min_version", 95);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -17,8 +17,7 @@ import com.talrabex.android.input.simeji.theme.data.source.ShareUrlShortener;
 import com.talrabex.android.input.simeji.theme.template.MainActivity;
 import com.talrabex.android.input.simeji.theme.util.PreferenceUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +29,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class SplashFragmentTest {
 
-    @After
-    public void tearDown() throws Exception {
-        AppHost.settle();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.stub();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Test
     public void splashShowsItsTextsFillsTheBarAndSwitchesToTheMainScreen() throws Exception {

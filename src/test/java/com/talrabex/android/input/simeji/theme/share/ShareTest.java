@@ -24,8 +24,8 @@ import com.talrabex.android.input.simeji.theme.template.MainActivity;
 import com.talrabex.android.input.simeji.theme.template.ShareDialog;
 import com.talrabex.android.input.simeji.theme.util.PreferenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,14 +43,11 @@ import java.io.InputStream;
 public class ShareTest {
     private Application app;
 
-    @After
-    public void tearDown() throws Exception {
-        AppHost.settle();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Before
     public void setUp() throws Exception {
-        AppHost.stub();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -22,8 +22,8 @@ import com.talrabex.android.input.simeji.theme.util.PreferenceUtil;
 import com.welvetor.utils.StorageUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,14 +44,11 @@ public class DownloadTest {
     private static final String APK_URL = "https://files.example/files/sticker_pack.apk";
     private final List<Double> progress = new ArrayList<Double>();
 
-    @After
-    public void tearDown() throws Exception {
-        AppHost.settle();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Before
     public void setUp() throws Exception {
-        AppHost.stub();
         AppHost.installKeyboard(100, true);
     }
 

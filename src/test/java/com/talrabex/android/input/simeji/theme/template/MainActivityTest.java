@@ -13,8 +13,7 @@ import com.talrabex.android.input.simeji.theme.AppHost;
 import com.talrabex.android.input.simeji.theme.fragment.ThemeMainFragment;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +25,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @After
-    public void tearDown() throws Exception {
-        AppHost.settle();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.stub();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Test
     public void startShowsTheSplash() {

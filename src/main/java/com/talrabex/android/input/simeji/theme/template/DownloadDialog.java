@@ -53,7 +53,7 @@ public class DownloadDialog extends Dialog implements DownloadManager.ProgressLi
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress((int) percent);
         if (percent >= 100) {
-            meta.status = 1;
+            meta.status = 2;
             DownloadManager.getInstance().saveMeta(meta);
             SimejiUtil.installApk(getContext(), meta.localPath);
             dismiss();

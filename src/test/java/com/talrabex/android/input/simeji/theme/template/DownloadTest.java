@@ -66,12 +66,11 @@ public class DownloadTest {
         return meta;
     }
 
-    @Test
-    public void entryIsDownloadedFromTheStubAndHandedToTheInstaller() throws Exception {
-        final MainActivity activity = AppHost.startToMain().get();
+    /** Taps that catalogue entry, then Download, and returns the intent that reaches the installer. */
+    private static Intent downloadToInstaller(final MainActivity activity, int index) throws Exception {
         GalleryPagerAdapter pages = (GalleryPagerAdapter) ((NestedViewPager) activity.findViewById(R.id.tab_view_pager)).getAdapter();
-        JSONObject entry = AppHost.stub().getCatalogue().getJSONArray("stickers").getJSONObject(2);
-        pages.getPage(0).onItemClick(entry, 2);
+        JSONObject entry = AppHost.stub().getCatalogue().getJSONArray("stickers").getJSONObject(index);
+        pages.getPage(0).onItemClick(entry, index);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DownloadDialog);
         assertEquals(entry.getString("title"), ((TextView) dialog.findViewById(R.id.download_title)).getText().toString());
@@ -85,9 +84,22 @@ public class DownloadTest {
         }, 15000);
         Intent installer = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        File apk = new File(installer.getData().getPath());
-        assertArrayEquals(stubApk(), Files.readAllBytes(apk.toPath()));
-        assertEquals(1, DownloadManager.getInstance().getMeta().status);
+        assertEquals(DownloadManager.getInstance().getMeta().localPath, installer.getData().getPath());
+        assertArrayEquals(stubApk(), Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
+        return installer;
+    }
+
+    @Test
+    public void entryIsDownloadedFromTheStubAndHandedToTheInstaller() throws Exception {
+        ActivityController<MainActivity> first = AppHost.startToMain();
+        Intent installer = downloadToInstaller(first.get(), 2);
+
+        // the next start, in a new process, offers no resume, and another entry's download starts
+        first.pause().stop().destroy();
+        AppHost.setStatic(DownloadManager.class, "instance", null);
+        ActivityController<MainActivity> next = AppHost.startToMain();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ResumeDownloadDialog);
+        assertFalse(installer.getData().equals(downloadToInstaller(next.get(), 6).getData()));
     }
 
     @Test

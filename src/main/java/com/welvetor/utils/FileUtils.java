@@ -206,10 +206,14 @@ public class FileUtils {
         return f;
     }
 
-    public static void copyFile(String sourcePath, String destPath) {
+    /**
+     * @return false when the source could not be read or the destination written
+     */
+    public static boolean copyFile(String sourcePath, String destPath) {
         File file = new File(sourcePath);
         InputStream inStream = null;
         OutputStream outStream = null;
+        boolean copied = false;
         try {
             File destFile = createFile(destPath);
             inStream = new FileInputStream(file); // 读入原文件
@@ -219,6 +223,7 @@ public class FileUtils {
             while ((byteread = inStream.read(buffer)) != -1) {
                 outStream.write(buffer, 0, byteread);
             }
+            copied = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -240,5 +245,6 @@ public class FileUtils {
                 }
             }
         }
+        return copied;
     }
 }

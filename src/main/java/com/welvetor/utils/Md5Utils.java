@@ -41,7 +41,8 @@ public class Md5Utils {
         return getBytesMd5(text.getBytes());
     }
 
-    public static String getBytesMd5(byte[] key){
+    public static synchronized String getBytesMd5(byte[] key){
+        digest.reset();
         digest.update(key);
         byte messageDigest[] = digest.digest();
         // Create Hex String
@@ -78,14 +79,18 @@ public class Md5Utils {
         sb.append(c1);
     }
 
-    private static String digestFile(File file) throws IOException{
+    private static synchronized String digestFile(File file) throws IOException{
         final InputStream in = new FileInputStream(file);
         final byte[] buffer=new byte[1024];
         int read=0;
-        while((read=in.read(buffer))>0){
-            digest.update(buffer,0,read);
+        digest.reset();
+        try {
+            while((read=in.read(buffer))>0){
+                digest.update(buffer,0,read);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         byte messageDigest[] = digest.digest();
         // Create Hex String
         return digestToHex(messageDigest);

@@ -42,7 +42,7 @@ public class PriorityExecutor implements Executor {
 
     public static class PriorityRunnable implements Comparable<PriorityRunnable>, Runnable {
         private int priority;
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         private Runnable runnable;
 
@@ -59,6 +59,8 @@ public class PriorityExecutor implements Executor {
             if (another != null) {
                 if (priority < another.priority) {// 优先级高的在前
                     ret = 1;
+                } else if (priority == another.priority) {
+                    ret = 0;
                 }
             }
             return ret;

@@ -38,8 +38,8 @@ public class StorageUtils {
      */
     public static String readUser(Context context) {
         String info = FileUtils.readFile(getDiskCacheDir(context, "traffic") + "/.user");
-        if (info == null && isExternalStorageMounted()) {
-            info = FileUtils.readFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.user");
+        if (info == null) {
+            info = FileUtils.readFile(context.getFilesDir().getAbsolutePath() + "/.user");
         }
         return info;
     }
@@ -55,7 +55,7 @@ public class StorageUtils {
     public static void saveUser(Context context, String content) {
         try{
             FileUtils.writeFile(getDiskCacheDir(context, "traffic") + "/.user", content);
-            FileUtils.writeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.user", content);
+            FileUtils.writeFile(context.getFilesDir().getAbsolutePath() + "/.user", content);
         }catch(Exception e) {
             e.printStackTrace();
         }

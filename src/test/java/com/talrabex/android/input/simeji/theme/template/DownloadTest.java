@@ -19,6 +19,7 @@ import com.talrabex.android.input.simeji.theme.components.AbstractDownloadView;
 import com.talrabex.android.input.simeji.theme.components.GalleryPagerAdapter;
 import com.talrabex.android.input.simeji.theme.components.NestedViewPager;
 import com.talrabex.android.input.simeji.theme.util.PreferenceUtil;
+import com.welvetor.utils.Md5Utils;
 import com.welvetor.utils.StorageUtils;
 
 import org.json.JSONObject;
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -218,6 +220,36 @@ public class DownloadTest {
         }, 15000);
         // each try asks whether ranges are served, then fetches
         assertEquals(6, countRequests("/files.example/files/missing.apk") - before);
+    }
+
+    @Test
+    public void apkNamesHashedOnTwoThreadsAtOnceStayRight() throws Exception {
+        final String[] urls = {APK_URL, "https://files.example/files/other.apk"};
+        final String[] expected = {Md5Utils.getStringMd5(urls[0]), Md5Utils.getStringMd5(urls[1])};
+        final AtomicInteger wrong = new AtomicInteger();
+        Thread[] threads = new Thread[2];
+        for (int t = 0; t < threads.length; t++) {
+            final int which = t;
+            threads[t] = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < 100000; i++) {
+                        try {
+                            if (!expected[which].equals(Md5Utils.getStringMd5(urls[which]))) {
+                                wrong.incrementAndGet();
+                            }
+                        } catch (RuntimeException e) {
+                            wrong.incrementAndGet();
+                        }
+                    }
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(0, wrong.get());
     }
 
     private static int countRequests(String path) throws Exception {

@@ -1,8 +1,10 @@
 package com.talrabex.android.input.simeji.theme.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +13,8 @@ import com.talrabex.android.input.simeji.global.sticker.emotionalemojisticker.R;
 import com.talrabex.android.input.simeji.theme.App;
 import com.talrabex.android.input.simeji.theme.AppHost;
 import com.talrabex.android.input.simeji.theme.fragment.ThemeMainFragment;
+import com.talrabex.android.input.simeji.theme.util.SimejiUtil;
+import com.welvetor.utils.StorageUtils;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,11 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.splash_desc_text_sticker), desc.getText().toString());
         assertTrue(desc.isShown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+
+        // the user id that the start stored stays in the app's own folders
+        String id = SimejiUtil.getUserId(activity);
+        assertTrue(StorageUtils.readUser(activity).startsWith(id));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".user").exists());
     }
 
     @Test

@@ -244,12 +244,17 @@ public class NetworkHelper {
      * 是否断点续传
      */
     private static boolean supportsRange(String url) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = openRangeConnection(url, 0);
+            connection = openRangeConnection(url, 0);
             int code = connection.getResponseCode();
             return code == HttpURLConnection.HTTP_PARTIAL;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return false;
     }
@@ -265,6 +270,8 @@ public class NetworkHelper {
         URL getUrl = new URL(url);
         HttpURLConnection connection = (HttpURLConnection) getUrl.openConnection();
         connection.setRequestMethod("GET");
+        connection.setReadTimeout(15000);
+        connection.setConnectTimeout(15000);
         return connection;
     }
 
@@ -348,8 +355,10 @@ public class NetworkHelper {
     private static class DownloadTask implements Runnable {
 
         private int retryCount;
-        private int state;
+        private volatile int state;
         private double progress;
+        // The temp file that run() writes to; a forced download names a new one on each try.
+        private volatile String temp;
 
         private DownloadRequest request;
 
@@ -411,10 +420,12 @@ public class NetworkHelper {
         public void cancel() {
             this.state = 4;
             String path = request.path;
-            String temp = path + (request.force ? "." + System.currentTimeMillis() : ".temp");
+            String temp = request.force ? this.temp : path + ".temp";
             try {
-                FileUtils.createFile(temp);
-                new File(temp).delete();
+                if (temp != null) {
+                    FileUtils.createFile(temp);
+                    new File(temp).delete();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -440,7 +451,7 @@ public class NetworkHelper {
             try {
                 boolean supportsRange = supportsRange(request.url);
                 String path = request.path;
-                String temp = path + (request.force ? "." + System.currentTimeMillis() : ".temp");
+                temp = path + (request.force ? "." + System.currentTimeMillis() : ".temp");
                 FileUtils.createFile(temp);
                 File file = new File(temp);
                 fos = new FileOutputStream(temp, supportsRange);
@@ -479,7 +490,9 @@ public class NetworkHelper {
                     }
                     if (request.verifyChecksum) {
                         if (!Md5Utils.getFileMd5(file).equals(request.checksum)) {
-                            return;
+                            // A file that fails the check is dropped and the download tried again.
+                            file.delete();
+                            throw new IOException("checksum mismatch: " + request.url);
                         }
                     }
                     FileUtils.renameFile(temp, path);

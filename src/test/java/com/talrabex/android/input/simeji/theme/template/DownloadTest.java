@@ -171,39 +171,12 @@ public class DownloadTest {
         partial.write(apk, 0, 10000);
         partial.close();
         final List<String> events = new ArrayList<String>();
-        NetworkHelper.DownloadListener listener = new NetworkHelper.DownloadListener() {
-            @Override
-            public void onStart(NetworkHelper.DownloadRequest request) {
-            }
-
-            @Override
-            public void onProgress(NetworkHelper.DownloadRequest request, double value) {
-            }
-
-            @Override
-            public void onComplete(NetworkHelper.DownloadRequest request) {
-                events.add("complete");
-            }
-
-            @Override
-            public void onError(NetworkHelper.DownloadRequest request) {
-                events.add("error");
-            }
-
-            @Override
-            public void onCancel(NetworkHelper.DownloadRequest request) {
-            }
-        };
+        NetworkHelper.DownloadListener listener = recordEnds(events);
         NetworkHelper.DownloadRequest request = new NetworkHelper.DownloadRequest(null, listener);
         request.url = APK_URL;
         request.path = target.getAbsolutePath();
         NetworkHelper.addTask(request);
-        AppHost.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.contains("complete");
-            }
-        }, 15000);
+        awaitEnd(events, "complete");
         assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
         assertTrue(AppHost.stub().getRequests().contains("GET /files.example/files/sticker_pack.apk Range: bytes=10000-"));
 
@@ -212,14 +185,31 @@ public class DownloadTest {
         missing.path = new File(target.getParentFile(), "missing.apk").getAbsolutePath();
         int before = countRequests("/files.example/files/missing.apk");
         NetworkHelper.addTask(missing);
-        AppHost.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.contains("error");
-            }
-        }, 15000);
+        awaitEnd(events, "error");
         // each try asks whether ranges are served, then fetches
         assertEquals(6, countRequests("/files.example/files/missing.apk") - before);
+    }
+
+    @Test
+    public void downloadFailingItsChecksumIsTriedThreeTimesThenReportedAsAnError() throws Exception {
+        final List<String> events = new ArrayList<String>();
+        File target = new File(StorageUtils.getDiskCacheDir(AppHost.context(), "temp"), "checked.apk");
+        NetworkHelper.DownloadRequest request = new NetworkHelper.DownloadRequest(null, recordEnds(events));
+        request.url = APK_URL;
+        request.path = target.getAbsolutePath();
+        request.verifyChecksum = true;
+        request.checksum = "0";
+        int before = countRequests("/files.example/files/sticker_pack.apk");
+        NetworkHelper.addTask(request);
+        awaitEnd(events, "error");
+        assertEquals(6, countRequests("/files.example/files/sticker_pack.apk") - before);
+        assertFalse(target.exists());
+
+        // the failed task left the queue, so the request with the right checksum is taken
+        request.checksum = Md5Utils.getFileMd5(new File(StubServer.DATA, "files/sticker_pack.apk"));
+        assertTrue(NetworkHelper.addTask(request));
+        awaitEnd(events, "complete");
+        assertArrayEquals(stubApk(), Files.readAllBytes(target.toPath()));
     }
 
     @Test
@@ -250,6 +240,43 @@ public class DownloadTest {
             thread.join();
         }
         assertEquals(0, wrong.get());
+    }
+
+    /** Runs the main looper until a download has ended that way. */
+    private static void awaitEnd(final List<String> events, final String end) throws Exception {
+        AppHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains(end);
+            }
+        }, 15000);
+    }
+
+    /** A download listener that records each download's end. */
+    private static NetworkHelper.DownloadListener recordEnds(final List<String> events) {
+        return new NetworkHelper.DownloadListener() {
+            @Override
+            public void onStart(NetworkHelper.DownloadRequest request) {
+            }
+
+            @Override
+            public void onProgress(NetworkHelper.DownloadRequest request, double value) {
+            }
+
+            @Override
+            public void onComplete(NetworkHelper.DownloadRequest request) {
+                events.add("complete");
+            }
+
+            @Override
+            public void onError(NetworkHelper.DownloadRequest request) {
+                events.add("error");
+            }
+
+            @Override
+            public void onCancel(NetworkHelper.DownloadRequest request) {
+            }
+        };
     }
 
     private static int countRequests(String path) throws Exception {

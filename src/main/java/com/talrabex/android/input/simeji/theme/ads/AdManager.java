@@ -63,7 +63,7 @@ public class AdManager {
      * Removes the scene's cached loader; a later load call for that scene builds a new one.
      */
     public static void destroy(AdConstants.AdScene scene) {
-        AdLoader loader = loaders.remove(scene);
+        AdLoader loader = loaders == null ? null : loaders.remove(scene);
         if (loader != null) {
             loader.show();
         }

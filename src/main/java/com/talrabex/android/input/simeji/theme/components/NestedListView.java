@@ -41,10 +41,10 @@ public class NestedListView extends ListView {
             int headerCount = getHeaderViewsCount();
             for (int i = 0; i < adapterCount; i++) {
                 View view;
-                // Header positions reuse attached children instead of asking the adapter for a
-                // view, once the list has laid them out.
-                if (i < headerCount && getChildAt(i) != null) {
-                    view = getChildAt(i);
+                // Header positions reuse the attached child at that position instead of asking the
+                // adapter for a view, while the list shows it.
+                if (i < headerCount && getChildAt(i - getFirstVisiblePosition()) != null) {
+                    view = getChildAt(i - getFirstVisiblePosition());
                 } else {
                     view = adapter.getView(i, null, this);
                 }

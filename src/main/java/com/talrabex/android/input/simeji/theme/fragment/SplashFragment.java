@@ -171,6 +171,14 @@ public class SplashFragment extends BaseThemeFragment {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // Navigation and progress wait while the splash is not seen; onStart posts them again.
+        handler.removeCallbacks(finishRunnable);
+        handler.removeCallbacks(progressRunnable);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         SkinListLoader.prefetch(getActivity(), "https://skins.example/skins/androidI18n/getApkRec?version=1&");

@@ -434,7 +434,11 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
             SimejiUtil.createCameraDir();
             url = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
         }
-        // If the retry also gives null, Uri.parse throws.
+        // If the retry also fails, the failure is reported and nothing is handed on.
+        if (TextUtils.isEmpty(url)) {
+            Toast.makeText(getActivity(), getText(R.string.wallpaper_save_failed), Toast.LENGTH_LONG).show();
+            return;
+        }
         final Uri uri = Uri.parse(url);
 
         intent.setData(uri);
@@ -460,9 +464,10 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
         if (requestCode == REQUEST_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                // The wallpaper is set only if it was asked for before permission was granted. The
-                // pending flag is never cleared here.
+                // The wallpaper is set only if it was asked for before permission was granted, and
+                // once for each such request.
                 if (wallpaperPending) {
+                    wallpaperPending = false;
                     onUpdate(getActivity());
                 }
 

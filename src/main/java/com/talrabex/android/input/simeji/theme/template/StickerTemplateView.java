@@ -142,9 +142,8 @@ public class StickerTemplateView extends AbstractDownloadView {
                             localAbstractDownloadView.bindLabel(localJSONObject, paramStickerItemHolder.titleViews[k], j);
                         }
                         paramStickerItemHolder.itemViews[k].setVisibility(View.VISIBLE);
-                        // The return value is dropped; getString throws when "title" is missing,
-                        // and the catch below then stops binding this row.
-                        localJSONObject.getString("title");
+                        // The return value is dropped; a missing "title" gives an empty string.
+                        localJSONObject.optString("title");
                         ImageLoader.loadPreview(localJSONObject, paramStickerItemHolder.iconViews[k]);
                         // The absolute item index is stored under the adapter's tag key so the
                         // shared click listener can tell which sticker was tapped.

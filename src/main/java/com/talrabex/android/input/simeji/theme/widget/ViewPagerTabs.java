@@ -98,6 +98,10 @@ public class ViewPagerTabs extends LinearLayout implements ViewPager.OnPageChang
                     ViewGroup.LayoutParams localLayoutParams = this.tabStripView.getLayoutParams();
                     localLayoutParams.width = this.tabWidth;
                     this.tabStripView.setLayoutParams(localLayoutParams);
+                    // The indicator's offset is in pixels of the old width; move it under the
+                    // selected tab at the new one.
+                    if (this.selection != -1)
+                        animateScrollTo(this.selection, this.selection);
                     // Shown on a later frame so the new width is applied before the indicator
                     // appears.
                     this.tabStripView.post(new Runnable() {
@@ -121,8 +125,9 @@ public class ViewPagerTabs extends LinearLayout implements ViewPager.OnPageChang
             } else if (this.selection != -1) {
                 i = this.selection;
             }
-            // With tabCount 0 this indexes an empty list in setSelection and throws.
-            setSelection(i);
+            // With no pages there is no tab to select.
+            if (tabCount > 0)
+                setSelection(i);
         }
     }
 

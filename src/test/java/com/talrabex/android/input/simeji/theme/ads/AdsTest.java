@@ -169,6 +169,8 @@ public class AdsTest {
     @Test
     public void managerKeepsOneLoaderPerSceneUntilDestroyed() throws Exception {
         Context context = AppHost.context();
+        // nothing loaded yet: nothing to drop
+        AdManager.destroy(AdConstants.AdScene.APP_EXIT);
         AdManager.load(context, AdConstants.AdScene.SPLASH_START);
         Map<?, ?> loaders = (Map<?, ?>) AppHost.getStatic(AdManager.class, "loaders");
         Object first = loaders.get(AdConstants.AdScene.SPLASH_START);

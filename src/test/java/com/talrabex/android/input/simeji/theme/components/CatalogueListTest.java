@@ -8,17 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.talrabex.android.input.simeji.global.sticker.emotionalemojisticker.R;
 import com.talrabex.android.input.simeji.theme.AppHost;
+import com.talrabex.android.input.simeji.theme.data.callback.DataCallback;
+import com.talrabex.android.input.simeji.theme.data.loader.AsyncDataLoader;
+import com.talrabex.android.input.simeji.theme.data.source.DataSource;
 import com.talrabex.android.input.simeji.theme.template.DownloadManager;
 import com.talrabex.android.input.simeji.theme.template.InstallActionListener;
 import com.talrabex.android.input.simeji.theme.template.MainActivity;
 import com.talrabex.android.input.simeji.theme.template.MetaCallback;
 import com.talrabex.android.input.simeji.theme.template.StickerPanel;
+import com.talrabex.android.input.simeji.theme.widget.ViewPagerTabs;
 import com.welvetor.utils.Md5Utils;
 import com.welvetor.utils.StorageUtils;
 
@@ -31,8 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueListTest {
@@ -186,6 +198,106 @@ public class CatalogueListTest {
         View last = adapter.getView(3, null, list);
         assertEquals(4, last.findViewById(R.id.item_1).getTag(R.id.tag_item_click));
         assertEquals(View.INVISIBLE, last.findViewById(R.id.item_2).getVisibility());
+    }
+
+    @Test
+    public void newerLoadDropsTheDataOfTheOneStillRunning() throws Exception {
+        final CountDownLatch started = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final List<String> delivered = new ArrayList<String>();
+        AsyncDataLoader<String> loader = new AsyncDataLoader<String>() {
+        };
+        loader.setAsync(true);
+        loader.addCallback(new DataCallback<String>() {
+            @Override
+            public void onData(String data) {
+                delivered.add(data);
+            }
+        });
+        loader.setSource(new DataSource<String>() {
+            @Override
+            public String get() {
+                started.countDown();
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return "page 1";
+            }
+        });
+        loader.load();
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        loader.setSource(new DataSource<String>() {
+            @Override
+            public String get() {
+                return "page 2";
+            }
+        });
+        loader.load();
+        release.countDown();
+        AppHost.settle();
+        assertEquals(Collections.singletonList("page 2"), delivered);
+    }
+
+    @Test
+    public void scrolledListStillMeasuresItsHeader() {
+        Context context = AppHost.context();
+        NestedListView list = new NestedListView(context);
+        View header = new View(context);
+        header.setMinimumHeight(300);
+        list.addHeaderView(header);
+        String[] rows = new String[20];
+        Arrays.fill(rows, "row");
+        list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, rows));
+        int width = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        int shown = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
+        int unbounded = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        list.measure(width, shown);
+        list.layout(0, 0, 400, 200);
+        list.measure(width, unbounded);
+        int full = list.getMeasuredHeight();
+
+        list.setSelection(10);
+        list.measure(width, shown);
+        list.layout(0, 0, 400, 200);
+        assertEquals(10, list.getFirstVisiblePosition());
+        list.measure(width, unbounded);
+        assertEquals(full, list.getMeasuredHeight());
+    }
+
+    @Test
+    public void tabIndicatorFollowsAWidthChangeAndAPagerMayHaveNoPages() throws Exception {
+        AppHost.installKeyboard(100, true);
+        MainActivity activity = AppHost.startToMain().get();
+        ViewPagerTabs tabs = (ViewPagerTabs) activity.findViewById(R.id.view_pager_tabs);
+        View strip = activity.findViewById(R.id.view_pager_tab_strip);
+        ((ViewPager) activity.findViewById(R.id.tab_view_pager)).setCurrentItem(1);
+        AppHost.idleFor(1000);
+        tabs.computeScroll();
+        int width = tabs.getWidth();
+        assertEquals(-width / 2, strip.getScrollX());
+
+        // as on rotation: half the width, so half the tab width
+        tabs.getLayoutParams().width = width / 2;
+        tabs.requestLayout();
+        AppHost.idleFor(1000);
+        tabs.computeScroll();
+        assertEquals(width / 2, tabs.getWidth());
+        assertEquals(-width / 4, strip.getScrollX());
+
+        tabs.setViewPager(new ViewPager(activity), new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 0;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return false;
+            }
+        });
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.view_pager_tab_container)).getChildCount());
     }
 
     private static void installPackage(String name, int versionCode) {

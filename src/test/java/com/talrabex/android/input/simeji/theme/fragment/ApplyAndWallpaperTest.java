@@ -3,6 +3,7 @@ package com.talrabex.android.input.simeji.theme.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,10 +162,27 @@ public class ApplyAndWallpaperTest {
         assertTrue(MediaStoreStandIn.written.length() > 0);
     }
 
+    @Test
+    public void wallpaperThatTheMediaStoreRefusesIsReportedAndNotHandedOn() throws Exception {
+        Robolectric.setupContentProvider(FullMediaStore.class, "media");
+        startMain(100, true);
+        activity.findViewById(R.id.gallery_list_set_wallpapers).performClick();
+        assertEquals(activity.getString(R.string.wallpaper_save_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
     private static InstallPopupDialog prompt() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return (InstallPopupDialog) dialog;
+    }
+
+    /** A media store that takes no more images. */
+    public static class FullMediaStore extends MediaStoreStandIn {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
     }
 
     /** The device's media store, which is the host's: keeps each inserted image in a file. */

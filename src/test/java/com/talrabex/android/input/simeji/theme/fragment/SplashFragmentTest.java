@@ -13,10 +13,12 @@ import android.widget.TextView;
 import com.talrabex.android.input.simeji.global.sticker.emotionalemojisticker.R;
 import com.talrabex.android.input.simeji.theme.AppHost;
 import com.talrabex.android.input.simeji.theme.data.loader.KeyboardVersionChecker;
+import com.talrabex.android.input.simeji.theme.data.loader.PagedJsonLoader;
 import com.talrabex.android.input.simeji.theme.data.source.ShareUrlShortener;
 import com.talrabex.android.input.simeji.theme.template.MainActivity;
 import com.talrabex.android.input.simeji.theme.util.PreferenceUtil;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,45 @@ public class SplashFragmentTest {
 
         AppHost.idleFor(step * 2 + 10);
         assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof ThemeMainFragment);
+    }
+
+    @Test
+    public void splashLeftAndReturnedToRunsItsTimeAgainFromTheReturn() throws Exception {
+        AppHost.installKeyboard(100, true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        long step = AppHost.splashTime() / 10;
+        AppHost.idleFor(step / 2);
+        controller.pause().stop();
+        AppHost.idleFor(AppHost.splashTime());
+        assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof SplashFragment);
+
+        controller.start().resume();
+        ProgressBar bar = (ProgressBar) activity.findViewById(R.id.progressBar);
+        AppHost.idleFor(step);
+        assertEquals(20, bar.getProgress());
+        AppHost.idleFor(step * 8);
+        assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof SplashFragment);
+        AppHost.idleFor(step + 10);
+        assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof ThemeMainFragment);
+    }
+
+    @Test
+    public void prefetchPassesOverAnEntryWithoutAPreview() throws Exception {
+        JSONArray skins = AppHost.stub().getCatalogue().getJSONArray("skins");
+        Object preview = skins.getJSONObject(0).remove("apk_preview_img");
+        try {
+            new PagedJsonLoader.PreviewPrefetchTask(AppHost.context(), "https://skins.example/skins/androidI18n/getApkRec?version=1&").run();
+        } finally {
+            skins.getJSONObject(0).put("apk_preview_img", preview);
+        }
+        final String next = "GET " + skins.getJSONObject(1).getString("apk_preview_img").replace("https:/", "");
+        AppHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return AppHost.stub().getRequests().contains(next);
+            }
+        }, 10000);
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.talrabex.android.input.simeji.theme.components.AbstractDownloadView;
 import com.talrabex.android.input.simeji.theme.components.GalleryPagerAdapter;
 import com.talrabex.android.input.simeji.theme.components.NestedViewPager;
 import com.talrabex.android.input.simeji.theme.util.PreferenceUtil;
+import com.talrabex.android.input.simeji.theme.util.SimejiUtil;
 import com.welvetor.utils.Md5Utils;
 import com.welvetor.utils.StorageUtils;
 
@@ -86,8 +87,13 @@ public class DownloadTest {
         }, 15000);
         Intent installer = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals(DownloadManager.getInstance().getMeta().localPath, installer.getData().getPath());
-        assertArrayEquals(stubApk(), Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
+        // the stored meta's file, handed on through the app's FileProvider with a read grant
+        File file = new File(DownloadManager.getInstance().getMeta().localPath);
+        assertEquals(activity.getPackageName() + ".FileProvider", installer.getData().getAuthority());
+        assertEquals(SimejiUtil.getFileUri(file), installer.getData());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(stubApk(), activity.getContentResolver().openInputStream(installer.getData()).readAllBytes());
+        assertArrayEquals(stubApk(), Files.readAllBytes(file.toPath()));
         return installer;
     }
 

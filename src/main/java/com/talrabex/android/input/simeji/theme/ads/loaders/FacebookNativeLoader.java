@@ -2,6 +2,7 @@ package com.talrabex.android.input.simeji.theme.ads.loaders;
 
 import android.content.Context;
 
+import com.talrabex.android.input.simeji.theme.ads.AdConstants;
 import com.talrabex.android.input.simeji.theme.ads.AdInfo;
 import com.talrabex.android.input.simeji.theme.ads.AdLog;
 import com.facebook.ads.Ad;
@@ -46,6 +47,7 @@ public class FacebookNativeLoader extends PlacementAdLoader {
                 if (listener != null && ad == nativeAd) {
                     AdInfo adInfo = new AdInfo();
                     adInfo.isNative = true;
+                    adInfo.adType = AdConstants.AdType.FACEBOOK_NATIVE;
                     adInfo.adData = ad;
 
                     listener.onAdLoaded(adInfo);

@@ -27,6 +27,10 @@ public abstract class AsyncDataLoader<DATA> {
     private boolean async;
     private DataSource<DATA> source;
     private PriorityExecutor.PriorityRunnable pendingLoad;
+    /**
+     * Numbers the async loads; a load's data reaches the callbacks only while it is the newest.
+     */
+    private volatile int loadCount;
 
     /**
      * In async mode a newer load cancels the pending one, so a rapid page change does not deliver
@@ -39,11 +43,12 @@ public abstract class AsyncDataLoader<DATA> {
             }
             // The source is read when the task runs, not at submit time, so a setSource() call in
             // between changes what is loaded.
+            final int load = ++loadCount;
             pendingLoad = PriorityExecutor.getInstance().submit(new Runnable() {
                 @Override
                 public void run() {
                     if (source != null) {
-                        deliver(source.get());
+                        deliver(source.get(), load);
                     }
                 }
             }, true);
@@ -51,7 +56,7 @@ public abstract class AsyncDataLoader<DATA> {
             // Sync mode runs the source on the caller's thread, and notifyCallbacks then requires
             // that thread to be the main thread.
             if (source != null) {
-                deliver(source.get());
+                deliver(source.get(), loadCount);
             }
         }
     }
@@ -67,14 +72,16 @@ public abstract class AsyncDataLoader<DATA> {
         callbacks.add(callback);
     }
 
-    protected void deliver(final DATA data) {
+    protected void deliver(final DATA data, final int load) {
         if (async) {
             // Results reach callbacks on the main thread even though the source ran in the
-            // background.
+            // background; those of a load that a newer one replaced are dropped.
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyCallbacks(data);
+                    if (load == loadCount) {
+                        notifyCallbacks(data);
+                    }
                 }
             });
         } else {

@@ -104,8 +104,12 @@ public abstract class PagedJsonLoader extends AsyncDataLoader<JSONObject> {
                     break;
                 }
 
-                // Entries without apk_preview_img give a null string here.
-                Uri uri = Uri.parse(item.optString("apk_preview_img", null));
+                // Entries without apk_preview_img have nothing to prefetch.
+                String preview = item.optString("apk_preview_img", null);
+                if (preview == null) {
+                    continue;
+                }
+                Uri uri = Uri.parse(preview);
 
                 final com.facebook.cache.common.CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(com.facebook.imagepipeline.request.ImageRequest.fromUri(uri), null);
 

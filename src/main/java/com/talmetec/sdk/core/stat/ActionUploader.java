@@ -48,7 +48,11 @@ public class ActionUploader {
             return;
         // An empty or unreadable file carries no actions, so it is deleted instead of being
         // posted.
-        String actions = FileUtils.readFile(file.getAbsolutePath());
+        String actions;
+        // Read under the lock, so an archive that renameToArchive is still copying is read whole.
+        synchronized (ActionUploader.class) {
+            actions = FileUtils.readFile(file.getAbsolutePath());
+        }
         if(TextUtils.isEmpty(actions)){
             synchronized (ActionUploader.class) {
                 FileUtils.deleteFile(file);//无效文件直接删除
@@ -314,14 +318,18 @@ public class ActionUploader {
     }
 
     private static void renameToArchive(Context context, File file) {
-        // Archive files are named by the current millisecond; two archives made in the same
-        // millisecond share a name.
+        // Archive files are named by the current millisecond; a name already taken in the same
+        // millisecond gets a suffix, so no archive is overwritten.
         File archive=new File(context.getFilesDir()+ File.separator+StatConfig.FOLDER_NAME+File.separator+System.currentTimeMillis());
         synchronized (ActionUploader.class) {
+            while (archive.exists()) {
+                archive = new File(archive.getPath() + "_");
+            }
             // Copy then delete under the lock, so appendAction cannot write between the two steps
-            // and have its data deleted.
-            FileUtils.copyFile(file.getAbsolutePath(), archive.getAbsolutePath());
-            FileUtils.deleteFile(file);
+            // and have its data deleted; a failed copy keeps the file.
+            if (FileUtils.copyFile(file.getAbsolutePath(), archive.getAbsolutePath())) {
+                FileUtils.deleteFile(file);
+            }
         }
     }
 

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.talrabex.android.input.simeji.global.sticker.emotionalemojisticker.R;
+
 public class ConstrainLayout extends FrameLayout {
     private int ratioMode;
     private int ratioWidth;
@@ -27,11 +29,11 @@ public class ConstrainLayout extends FrameLayout {
     }
 
     private void readAttributes(AttributeSet paramAttributeSet, int paramInt) {
-        TypedArray localTypedArray = getContext().obtainStyledAttributes(paramAttributeSet, com.talrabex.android.input.simeji.common.ui.res.WidgetResources.Styleable.ConstrainLayout, paramInt, 0);
+        TypedArray localTypedArray = getContext().obtainStyledAttributes(paramAttributeSet, R.styleable.ConstrainLayout, paramInt, 0);
         // Defaults give a 1:1 ratio and mode 1 when the attributes are missing.
-        this.ratioWidth = localTypedArray.getInt(1, 1);
-        this.ratioHeight = localTypedArray.getInt(2, 1);
-        this.ratioMode = localTypedArray.getInt(0, 1);
+        this.ratioWidth = localTypedArray.getInt(R.styleable.ConstrainLayout_ratioWidth, 1);
+        this.ratioHeight = localTypedArray.getInt(R.styleable.ConstrainLayout_ratioHeight, 1);
+        this.ratioMode = localTypedArray.getInt(R.styleable.ConstrainLayout_ratioMode, 1);
         localTypedArray.recycle();
     }
 

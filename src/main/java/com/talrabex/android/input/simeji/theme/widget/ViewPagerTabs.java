@@ -43,8 +43,8 @@ public class ViewPagerTabs extends LinearLayout implements ViewPager.OnPageChang
 
     public ViewPagerTabs(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
         super(paramContext, paramAttributeSet, paramInt);
-        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, com.talrabex.android.input.simeji.common.ui.res.WidgetResources.Styleable.ViewPagerTabs);
-        this.tabLayoutId = localTypedArray.getResourceId(0, R.layout.include_view_pager_title_view);
+        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ViewPagerTabs);
+        this.tabLayoutId = localTypedArray.getResourceId(R.styleable.ViewPagerTabs_tabLayout, R.layout.include_view_pager_title_view);
         localTypedArray.recycle();
     }
 

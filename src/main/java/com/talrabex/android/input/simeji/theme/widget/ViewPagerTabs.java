@@ -33,52 +33,52 @@ public class ViewPagerTabs extends LinearLayout implements ViewPager.OnPageChang
     private int pendingSelection = -1;
     private List<TextView> tabViews;
 
-    public ViewPagerTabs(Context paramContext) {
-        this(paramContext, null);
+    public ViewPagerTabs(Context context) {
+        this(context, null);
     }
 
-    public ViewPagerTabs(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public ViewPagerTabs(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public ViewPagerTabs(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ViewPagerTabs);
-        this.tabLayoutId = localTypedArray.getResourceId(R.styleable.ViewPagerTabs_tabLayout, R.layout.include_view_pager_title_view);
-        localTypedArray.recycle();
+    public ViewPagerTabs(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerTabs);
+        this.tabLayoutId = typedArray.getResourceId(R.styleable.ViewPagerTabs_tabLayout, R.layout.include_view_pager_title_view);
+        typedArray.recycle();
     }
 
-    private void animateScrollTo(int paramInt1, int paramInt2) {
+    private void animateScrollTo(int fromTab, int toTab) {
         if (this.scroller != null)
             this.scroller.abortAnimation();
         this.scroller = new Scroller(getContext());
         // Tab indexes become pixel offsets; negative because scrollTo moves the strip's content,
         // so the indicator shifts right as the index grows.
-        paramInt1 *= -this.tabWidth;
-        paramInt2 *= -this.tabWidth;
+        int fromX = fromTab * -this.tabWidth;
+        int toX = toTab * -this.tabWidth;
         // Any running animation was aborted above, so each selection starts a fresh 800 ms slide
         // from the old tab to the new.
-        this.scroller.startScroll(paramInt1, 0, paramInt2 - paramInt1, 0, 800);
+        this.scroller.startScroll(fromX, 0, toX - fromX, 0, 800);
         invalidate();
     }
 
-    private void addTab(int paramInt, CharSequence paramCharSequence) {
-        TextView localTextView;
+    private void addTab(int position, CharSequence title) {
+        TextView tabView;
         // Existing TextViews are reused by position, so repopulating keeps their click listener
         // and adds only what is missing.
-        if (paramInt < this.tabViews.size()) {
-            localTextView = (TextView) this.tabViews.get(paramInt);
+        if (position < this.tabViews.size()) {
+            tabView = this.tabViews.get(position);
         } else {
-            localTextView = (TextView) View.inflate(getContext(), this.tabLayoutId, null);
-            localTextView.setOnClickListener(this.tabClickListener);
-            this.tabViews.add(localTextView);
+            tabView = (TextView) View.inflate(getContext(), this.tabLayoutId, null);
+            tabView.setOnClickListener(this.tabClickListener);
+            this.tabViews.add(tabView);
         }
         // The position tag is what tabClickListener reads to choose the page.
-        localTextView.setTag(Integer.valueOf(paramInt));
-        localTextView.setText(paramCharSequence);
-        localTextView.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(0, -1, 1.0F);
-        this.tabContainer.addView(localTextView, localLayoutParams);
+        tabView.setTag(Integer.valueOf(position));
+        tabView.setText(title);
+        tabView.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0F);
+        this.tabContainer.addView(tabView, layoutParams);
     }
 
     private void clearTabs() {
@@ -92,12 +92,12 @@ public class ViewPagerTabs extends LinearLayout implements ViewPager.OnPageChang
             if (tabCount > 0) {
                 // Each tab gets an equal share of the measured width; before the first layout this
                 // is 0 and the indicator stays hidden.
-                int j = getMeasuredWidth() / tabCount;
-                if ((this.tabWidth != j) && (j != 0)) {
-                    this.tabWidth = j;
-                    ViewGroup.LayoutParams localLayoutParams = this.tabStripView.getLayoutParams();
-                    localLayoutParams.width = this.tabWidth;
-                    this.tabStripView.setLayoutParams(localLayoutParams);
+                int newTabWidth = getMeasuredWidth() / tabCount;
+                if ((this.tabWidth != newTabWidth) && (newTabWidth != 0)) {
+                    this.tabWidth = newTabWidth;
+                    ViewGroup.LayoutParams layoutParams = this.tabStripView.getLayoutParams();
+                    layoutParams.width = this.tabWidth;
+                    this.tabStripView.setLayoutParams(layoutParams);
                     // The indicator's offset is in pixels of the old width; move it under the
                     // selected tab at the new one.
                     if (this.selection != -1)
@@ -111,80 +111,77 @@ public class ViewPagerTabs extends LinearLayout implements ViewPager.OnPageChang
                             ViewPagerTabs.this.tabStripView.requestLayout();
                         }
                     });
-                } else if (j == 0) {
+                } else if (newTabWidth == 0) {
                     this.tabStripView.setVisibility(View.INVISIBLE);
                 }
             }
-            for (int j = 0; j < tabCount; j++)
-                addTab(j, this.pagerAdapter.getPageTitle(j));
-            int i = 0;
+            for (int position = 0; position < tabCount; position++)
+                addTab(position, this.pagerAdapter.getPageTitle(position));
+            int selected = 0;
             // A selection deferred while the width was 0 wins, then the current one, else the
             // first tab.
             if (this.pendingSelection != -1) {
-                i = this.pendingSelection;
+                selected = this.pendingSelection;
             } else if (this.selection != -1) {
-                i = this.selection;
+                selected = this.selection;
             }
             // With no pages there is no tab to select.
             if (tabCount > 0)
-                setSelection(i);
+                setSelection(selected);
         }
     }
 
     @Override
-    public void onPageSelected(int paramInt) {
+    public void onPageSelected(int position) {
         if (this.pageChangeListener != null)
-            this.pageChangeListener.onPageSelected(paramInt);
+            this.pageChangeListener.onPageSelected(position);
         // Only tabs that have been inflated are restyled; positions past tabViews.size() are
         // skipped.
         for (int i = 0; i < this.tabViews.size(); i++) {
-            TextView localTextView = (TextView) this.tabViews.get(i);
-            Typeface localTypeface;
-            if (paramInt == i) {
-                localTextView.setSelected(true);
-                localTypeface = Typeface.create("sans-serif-medium", 0);
-                ((TextView) this.tabViews.get(i)).setTypeface(localTypeface);
-                ((TextView) this.tabViews.get(i)).setTextColor(Color.parseColor("#BD000000"));
+            TextView tabView = this.tabViews.get(i);
+            if (position == i) {
+                tabView.setSelected(true);
+                tabView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+                tabView.setTextColor(Color.parseColor("#BD000000"));
             } else {
-                localTextView.setSelected(false);
-                localTypeface = Typeface.create("sans-serif", 0);
-                ((TextView) this.tabViews.get(i)).setTypeface(localTypeface);
-                ((TextView) this.tabViews.get(i)).setTextColor(Color.parseColor("#4D000000"));
+                tabView.setSelected(false);
+                tabView.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
+                tabView.setTextColor(Color.parseColor("#4D000000"));
             }
         }
 
-        setSelection(paramInt);
+        setSelection(position);
     }
 
     @Override
-    public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (this.pageChangeListener != null)
-            this.pageChangeListener.onPageScrolled(paramInt1, paramFloat, paramInt2);
+            this.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
 
-    public void setViewPager(ViewPager paramViewPager, PagerAdapter paramPagerAdapter) {
+    public void setViewPager(ViewPager viewPager, PagerAdapter pagerAdapter) {
         // Detaches from the old pager so it no longer drives these tabs.
         if (this.viewPager != null)
             this.viewPager.setOnPageChangeListener(null);
-        this.viewPager = paramViewPager;
+        this.viewPager = viewPager;
         this.viewPager.setOnPageChangeListener(this);
-        this.pagerAdapter = paramPagerAdapter;
+        this.pagerAdapter = pagerAdapter;
         populateTabs();
     }
 
     @Override
-    public void onPageScrollStateChanged(int paramInt) {
+    public void onPageScrollStateChanged(int state) {
         if (this.pageChangeListener != null)
-            this.pageChangeListener.onPageScrollStateChanged(paramInt);
+            this.pageChangeListener.onPageScrollStateChanged(state);
     }
 
-    public void highlightTab(int paramInt) {
+    public void highlightTab(int position) {
         if (this.tabViews != null)
             for (int i = 0; i < this.tabViews.size(); i++) {
-                ((TextView) this.tabViews.get(i)).setSelected(false);
+                this.tabViews.get(i).setSelected(false);
                 // Out-of-range positions leave every tab unselected.
-                if ((paramInt < this.tabViews.size()) && (paramInt >= 0))
-                    ((TextView) this.tabViews.get(paramInt)).setSelected(true);
+                if ((position < this.tabViews.size()) && (position >= 0))
+                    this.tabViews.get(position).setSelected(true);
             }
     }
 
@@ -192,10 +189,10 @@ public class ViewPagerTabs extends LinearLayout implements ViewPager.OnPageChang
     public void computeScroll() {
         super.computeScroll();
         if ((this.scroller != null) && (this.scroller.computeScrollOffset())) {
-            int i = this.scroller.getCurrX();
-            int j = this.scroller.getCurrY();
+            int x = this.scroller.getCurrX();
+            int y = this.scroller.getCurrY();
             // Keeps advancing the indicator animation each frame until the scroller finishes.
-            this.tabStrip.scrollTo(i, j);
+            this.tabStrip.scrollTo(x, y);
             postInvalidate();
         }
     }
@@ -209,54 +206,53 @@ public class ViewPagerTabs extends LinearLayout implements ViewPager.OnPageChang
         super.onFinishInflate();
         // Child views must be found here; populateTabs and addTab rely on these fields and fail if
         // the layout lacks them.
-        this.tabViews = new ArrayList();
+        this.tabViews = new ArrayList<>();
         setOrientation(LinearLayout.VERTICAL);
-        this.tabContainer = ((LinearLayout) findViewById(R.id.view_pager_tab_container));
-        this.tabStrip = ((LinearLayout) findViewById(R.id.view_pager_tab_strip));
+        this.tabContainer = (LinearLayout) findViewById(R.id.view_pager_tab_container);
+        this.tabStrip = (LinearLayout) findViewById(R.id.view_pager_tab_strip);
         this.tabStripView = findViewById(R.id.view_pager_tab_strip_view);
     }
 
     @Override
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         populateTabs();
     }
 
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener paramOnPageChangeListener) {
-        this.pageChangeListener = paramOnPageChangeListener;
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        this.pageChangeListener = listener;
     }
 
-    public void setSelection(int paramInt) {
-        if (this.selection != paramInt) {
+    public void setSelection(int position) {
+        if (this.selection != position) {
             if (this.tabWidth != 0) {
                 // The first selection has no previous tab, so it starts at its own position and no
                 // slide is visible.
                 this.previousSelection = this.selection;
-                this.selection = paramInt;
+                this.selection = position;
                 this.pendingSelection = -1;
                 if (this.previousSelection == -1)
-                    this.previousSelection = paramInt;
-                animateScrollTo(this.previousSelection, paramInt);
+                    this.previousSelection = position;
+                animateScrollTo(this.previousSelection, position);
             } else {
                 // Width not known yet; applied on the next populateTabs().
-                this.pendingSelection = paramInt;
+                this.pendingSelection = position;
             }
         }
-        // Styling runs even when the selection is unchanged or deferred; paramInt must be a valid
+        // Styling runs even when the selection is unchanged or deferred; position must be a valid
         // tab index.
-        Typeface localTypeface = Typeface.create("sans-serif-medium", 0);
-        ((TextView) this.tabViews.get(paramInt)).setTypeface(localTypeface);
-        ((TextView) this.tabViews.get(paramInt)).setTextColor(Color.parseColor("#BD000000"));
+        this.tabViews.get(position).setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+        this.tabViews.get(position).setTextColor(Color.parseColor("#BD000000"));
     }
 
     public final View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
-            Object localObject = paramView.getTag();
-            if ((localObject instanceof Integer)) {
-                int i = ((Integer) localObject).intValue();
+        public void onClick(View view) {
+            Object tag = view.getTag();
+            if (tag instanceof Integer) {
+                int position = (Integer) tag;
                 if (ViewPagerTabs.this.viewPager != null)
-                    ViewPagerTabs.this.viewPager.setCurrentItem(i);
+                    ViewPagerTabs.this.viewPager.setCurrentItem(position);
             }
         }
     };

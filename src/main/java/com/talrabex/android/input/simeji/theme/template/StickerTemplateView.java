@@ -2,6 +2,7 @@ package com.talrabex.android.input.simeji.theme.template;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,20 +24,20 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import org.json.JSONObject;
 
 public class StickerTemplateView extends AbstractDownloadView {
-    private String stickerJson;
+    private String selectedPackage;
 
-    public StickerTemplateView(Context paramContext, MetaCallback paramMetaCallback, InstallActionListener paramInstallActionListener) {
-        super(paramContext, paramMetaCallback, paramInstallActionListener);
+    public StickerTemplateView(Context context, MetaCallback callback, InstallActionListener installer) {
+        super(context, callback, installer);
     }
 
     @Override
-    protected View buildView(GalleryListView paramGalleryListView, JsonItemAdapter paramJsonItemAdapter) {
-        return paramGalleryListView.createView(getContext(), paramJsonItemAdapter, this);
+    protected View buildView(GalleryListView listView, JsonItemAdapter adapter) {
+        return listView.createView(getContext(), adapter, this);
     }
 
     @Override
-    public void onPackageSelected(String paramString) {
-        this.stickerJson = paramString;
+    public void onPackageSelected(String pkg) {
+        this.selectedPackage = pkg;
         notifyAdapter();
     }
 
@@ -47,9 +48,9 @@ public class StickerTemplateView extends AbstractDownloadView {
 
     @Override
     protected JsonItemAdapter createAdapter() {
-        AdListAdapter localAdListAdapter = new StickerPagerAdapter(getContext(), this, R.id.tag_item_click, this);
-        localAdListAdapter.setAdEnabled(this.checked);
-        return localAdListAdapter;
+        AdListAdapter adapter = new StickerPagerAdapter(getContext(), this, R.id.tag_item_click, this);
+        adapter.setAdEnabled(this.checked);
+        return adapter;
     }
 
     @Override
@@ -58,8 +59,8 @@ public class StickerTemplateView extends AbstractDownloadView {
     }
 
     private static class StickerPagerAdapter extends AdListAdapter {
-        public StickerPagerAdapter(Context paramContext, GalleryListView.GalleryListener paramGalleryListener, int paramInt, AbstractDownloadView paramAbstractDownloadView) {
-            super(paramContext, paramGalleryListener, paramInt, paramAbstractDownloadView);
+        public StickerPagerAdapter(Context context, GalleryListView.GalleryListener listener, int itemClickId, AbstractDownloadView owner) {
+            super(context, listener, itemClickId, owner);
         }
 
         /**
@@ -67,91 +68,89 @@ public class StickerTemplateView extends AbstractDownloadView {
          * on, rows above 1 step back one row for the ad, so row 3 starts at item (3-1)*2 = 4, not
          * 6.
          */
-        private int getStartIndex(int paramInt) {
-            if ((this.adEnabled) && (paramInt > 1))
-                paramInt--;
-            return paramInt * 2;
+        private int getStartIndex(int row) {
+            if ((this.adEnabled) && (row > 1))
+                row--;
+            return row * 2;
         }
 
         @Override
-        protected View getItemView(int paramInt1, int paramInt2, View paramView, ViewGroup paramViewGroup) {
+        protected View getItemView(int itemType, int position, View convertView, ViewGroup parent) {
             // View type 0 is a two-sticker row and type 1 is the privacy footer; any other type
             // returns null.
-            if (paramInt1 == 0) {
-                StickerItemHolder localStickerItemHolder;
-                if (paramView == null) {
-                    paramView = LayoutInflater.from(this.context).inflate(R.layout.item_sticker, paramViewGroup, false);
-                    localStickerItemHolder = new StickerItemHolder(paramView, getItemClickListener());
+            if (itemType == 0) {
+                StickerItemHolder holder;
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(this.context).inflate(R.layout.item_sticker, parent, false);
+                    holder = new StickerItemHolder(convertView, getItemClickListener());
                 } else {
                     // Recycled rows carry their holder as the tag, which the ViewHolder base is
                     // expected to set in its constructor.
-                    localStickerItemHolder = (StickerItemHolder) paramView.getTag();
+                    holder = (StickerItemHolder) convertView.getTag();
                 }
-                bindRow(localStickerItemHolder, paramInt2);
-                return localStickerItemHolder.itemView;
+                bindRow(holder, position);
+                return holder.itemView;
             }
-            if (paramInt1 == 1) {
-                if (paramView == null) {
+            if (itemType == 1) {
+                if (convertView == null) {
                     // Listener and underline are set only when the footer is first inflated; a
                     // recycled footer keeps them.
-                    paramView = LayoutInflater.from(this.context).inflate(R.layout.item_subtype_privacy, paramViewGroup, false);
-                    ((TextView) paramView.findViewById(R.id.guide_privacy)).getPaint().setFlags(8);
-                    ((TextView) paramView.findViewById(R.id.guide_privacy)).setOnClickListener(new View.OnClickListener() {
+                    convertView = LayoutInflater.from(this.context).inflate(R.layout.item_subtype_privacy, parent, false);
+                    ((TextView) convertView.findViewById(R.id.guide_privacy)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    ((TextView) convertView.findViewById(R.id.guide_privacy)).setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View paramView) {
-                            Intent localIntent = new Intent("android.intent.action.VIEW");
-                            localIntent.setData(Uri.parse("https://app-terms.example/page/terms/sticker-theme-global.html"));
+                        public void onClick(View view) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse("https://app-terms.example/page/terms/sticker-theme-global.html"));
                             // The link opens only when some activity can handle it, so a device
                             // with no browser does not throw.
-                            if (localIntent.resolveActivity(StickerPagerAdapter.this.context.getPackageManager()) != null)
-                                StickerTemplateView.StickerPagerAdapter.this.context.startActivity(localIntent);
+                            if (intent.resolveActivity(StickerPagerAdapter.this.context.getPackageManager()) != null)
+                                StickerPagerAdapter.this.context.startActivity(intent);
                         }
                     });
                 }
-                return paramView;
+                return convertView;
             }
             return null;
         }
 
         @Override
-        public JSONObject getItemAt(int paramInt) {
+        public JSONObject getItemAt(int position) {
             // Rows are built from getItems() by index, so there is no single item per position.
             return null;
         }
 
-        protected void bindRow(StickerItemHolder paramStickerItemHolder, int paramInt) {
+        protected void bindRow(StickerItemHolder holder, int position) {
             try {
-                int i = getStartIndex(paramInt);
+                int start = getStartIndex(position);
                 // Fills both slots of the row; a slot past the end of the list is made invisible,
                 // so an odd count leaves the last row's second slot empty.
-                for (int j = i; j < i + 2; j++) {
-                    int k = j - i;
-                    if (j >= getItems().length()) {
-                        paramStickerItemHolder.itemViews[k].setVisibility(View.INVISIBLE);
+                for (int i = start; i < start + 2; i++) {
+                    int slot = i - start;
+                    if (i >= getItems().length()) {
+                        holder.itemViews[slot].setVisibility(View.INVISIBLE);
                     } else {
-                        JSONObject localJSONObject = getItems().getJSONObject(j);
-                        if (localJSONObject == null) {
-                            paramStickerItemHolder.itemViews[k].setVisibility(View.INVISIBLE);
+                        JSONObject json = getItems().getJSONObject(i);
+                        if (json == null) {
+                            holder.itemViews[slot].setVisibility(View.INVISIBLE);
                             // A null entry hides its slot and ends the whole row, leaving any
                             // later slot as last bound.
                             return;
                         }
-                        AbstractDownloadView localAbstractDownloadView = getOwner();
-                        if (localAbstractDownloadView != null) {
-                            localAbstractDownloadView.bindIcon(localJSONObject, paramStickerItemHolder.imageViews[k]);
-                            localAbstractDownloadView.bindLabel(localJSONObject, paramStickerItemHolder.titleViews[k], j);
+                        AbstractDownloadView downloadView = getOwner();
+                        if (downloadView != null) {
+                            downloadView.bindIcon(json, holder.imageViews[slot]);
+                            downloadView.bindLabel(json, holder.titleViews[slot], i);
                         }
-                        paramStickerItemHolder.itemViews[k].setVisibility(View.VISIBLE);
-                        // The return value is dropped; a missing "title" gives an empty string.
-                        localJSONObject.optString("title");
-                        ImageLoader.loadPreview(localJSONObject, paramStickerItemHolder.iconViews[k]);
+                        holder.itemViews[slot].setVisibility(View.VISIBLE);
+                        ImageLoader.loadPreview(json, holder.iconViews[slot]);
                         // The absolute item index is stored under the adapter's tag key so the
                         // shared click listener can tell which sticker was tapped.
-                        paramStickerItemHolder.itemViews[k].setTag(getTagKey(), Integer.valueOf(j));
+                        holder.itemViews[slot].setTag(getTagKey(), Integer.valueOf(i));
                     }
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -164,12 +163,12 @@ public class StickerTemplateView extends AbstractDownloadView {
         }
 
         @Override
-        public Object getItem(int paramInt) {
-            return getItemAt(paramInt);
+        public Object getItem(int position) {
+            return getItemAt(position);
         }
 
         @Override
-        public long getItemId(int paramInt) {
+        public long getItemId(int position) {
             return 0L;
         }
 
@@ -184,16 +183,16 @@ public class StickerTemplateView extends AbstractDownloadView {
             public LinearLayout[] itemViews = new LinearLayout[titleIds.length];
             public ImageView[] imageViews = new ImageView[titleIds.length];
 
-            public StickerItemHolder(View paramView, View.OnClickListener paramOnClickListener) {
-                super(paramView, null);
+            public StickerItemHolder(View itemView, View.OnClickListener itemClickListener) {
+                super(itemView, null);
                 for (int i = 0; i < titleIds.length; i++) {
-                    this.titleViews[i] = ((TextView) paramView.findViewById(titleIds[i]));
-                    this.iconViews[i] = ((SimpleDraweeView) paramView.findViewById(iconIds[i]));
-                    this.itemViews[i] = ((LinearLayout) paramView.findViewById(itemIds[i]));
-                    this.itemViews[i].setOnClickListener(paramOnClickListener);
+                    this.titleViews[i] = (TextView) itemView.findViewById(titleIds[i]);
+                    this.iconViews[i] = (SimpleDraweeView) itemView.findViewById(iconIds[i]);
+                    this.itemViews[i] = (LinearLayout) itemView.findViewById(itemIds[i]);
+                    this.itemViews[i].setOnClickListener(itemClickListener);
                     // Dividers are always hidden in this layout.
-                    paramView.findViewById(dividerIds[i]).setVisibility(View.GONE);
-                    this.imageViews[i] = ((ImageView) paramView.findViewById(imageIds[i]));
+                    itemView.findViewById(dividerIds[i]).setVisibility(View.GONE);
+                    this.imageViews[i] = (ImageView) itemView.findViewById(imageIds[i]);
                 }
             }
         }

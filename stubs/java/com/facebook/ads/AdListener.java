@@ -4,12 +4,9 @@ package com.facebook.ads;
 public interface AdListener {
     void onError(Ad ad, AdError error);
 
-    /** Loaded. */
-    void c(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    /** Clicked. */
-    void d(Ad ad);
+    void onAdClicked(Ad ad);
 
-    /** Impression logged. */
-    void e(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

@@ -25,14 +25,14 @@ public class AudienceNetworkActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (ad != null && ad.getListener() != null) {
-                    ad.getListener().d(ad);
+                    ad.getListener().onAdClicked(ad);
                 }
             }
         });
         setContentView(view);
         if (ad != null && ad.getListener() != null) {
-            ad.getListener().a(ad);
-            ad.getListener().e(ad);
+            ad.getListener().onInterstitialDisplayed(ad);
+            ad.getListener().onLoggingImpression(ad);
         }
     }
 
@@ -40,7 +40,7 @@ public class AudienceNetworkActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (ad != null && ad.getListener() != null) {
-            ad.getListener().b(ad);
+            ad.getListener().onInterstitialDismissed(ad);
         }
     }
 }

@@ -32,8 +32,7 @@ public class InterstitialAd implements Ad {
         return StubAds.title != null ? StubAds.title : placementId;
     }
 
-    /** Loads. */
-    public void a() {
+    public void loadAd() {
         StubAds.answer(this, listener, new Runnable() {
             @Override
             public void run() {
@@ -42,19 +41,17 @@ public class InterstitialAd implements Ad {
         });
     }
 
-    /** Destroys. */
-    public void b() {
+    public void destroy() {
         destroyed = true;
         loaded = false;
     }
 
-    /** Is loaded. */
-    public boolean c() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad in AudienceNetworkActivity; false when nothing is loaded. */
-    public boolean d() {
+    public boolean show() {
         if (!loaded) {
             return false;
         }

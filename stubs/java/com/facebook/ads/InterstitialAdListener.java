@@ -2,9 +2,7 @@
 package com.facebook.ads;
 
 public interface InterstitialAdListener extends AdListener {
-    /** Displayed. */
-    void a(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    /** Dismissed. */
-    void b(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -19,8 +19,7 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    /** Loads. */
-    public void a() {
+    public void loadAd() {
         StubAds.answer(this, listener, new Runnable() {
             @Override
             public void run() {
@@ -33,49 +32,42 @@ public class NativeAd implements Ad {
     }
 
     /** Registers the view whose tap is the ad's click. */
-    public void a(View view) {
+    public void registerViewForInteraction(View view) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.d(NativeAd.this);
+                    listener.onAdClicked(NativeAd.this);
                 }
             }
         });
     }
 
-    /** Destroys. */
-    public void b() {
+    public void destroy() {
         loaded = false;
     }
 
-    /** Is loaded. */
-    public boolean c() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    /** Icon. */
-    public Image d() {
+    public Image getAdIcon() {
         return image;
     }
 
-    /** Cover image. */
-    public Image e() {
+    public Image getAdCoverImage() {
         return image;
     }
 
-    /** Title. */
-    public String f() {
+    public String getAdTitle() {
         return title;
     }
 
-    /** Body. */
-    public String g() {
+    public String getAdBody() {
         return body;
     }
 
-    /** Ad choices icon. */
-    public Image h() {
+    public Image getAdChoicesIcon() {
         return image;
     }
 
@@ -86,8 +78,7 @@ public class NativeAd implements Ad {
             this.url = url;
         }
 
-        /** The image URL. */
-        public String a() {
+        public String getUrl() {
             return url;
         }
     }

@@ -40,7 +40,7 @@ public final class StubAds {
                 }
                 onLoaded.run();
                 if (listener != null) {
-                    listener.c(ad);
+                    listener.onAdLoaded(ad);
                 }
             }
         });

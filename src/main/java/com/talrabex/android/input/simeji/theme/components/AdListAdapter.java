@@ -115,18 +115,18 @@ public abstract class AdListAdapter extends JsonItemAdapter {
         public void onAdLoaded(AdInfo adInfo) {
             // Only native ads are bound; any other result leaves the row in its loading state.
             if (null != adInfo && null != adInfo.adData && adInfo.adData instanceof NativeAd) {
-                LogUtil.debug("load-ad", "=======" + ((NativeAd) adInfo.adData).f());
+                LogUtil.debug("load-ad", "=======" + ((NativeAd) adInfo.adData).getAdTitle());
                 holder.loadingBar.setVisibility(View.GONE);
                 holder.rootView.setVisibility(View.VISIBLE);
                 holder.reloadRoot.setVisibility(View.GONE);
                 NativeAd ad = (NativeAd) adInfo.adData;
                 // Registers the click button with the ad before filling in its fields.
-                ad.a(holder.clickButton);
-                ImageLoader.setImageFromUrl(ad.d().a(), holder.iconView);
-                holder.titleView.setText(ad.f());
-                holder.contentView.setText(ad.g());
-                ImageLoader.setImageFromUrl(ad.e().a(), holder.picView);
-                ImageLoader.setImageFromUrl(ad.h().a(), holder.choiceView);
+                ad.registerViewForInteraction(holder.clickButton);
+                ImageLoader.setImageFromUrl(ad.getAdIcon().getUrl(), holder.iconView);
+                holder.titleView.setText(ad.getAdTitle());
+                holder.contentView.setText(ad.getAdBody());
+                ImageLoader.setImageFromUrl(ad.getAdCoverImage().getUrl(), holder.picView);
+                ImageLoader.setImageFromUrl(ad.getAdChoicesIcon().getUrl(), holder.choiceView);
             }
         }
 

@@ -25,7 +25,7 @@ public class FacebookInterstitialLoader extends PlacementAdLoader {
     public void load() {
         // Clears the previous ad before replacing it, so only one interstitial is kept per loader.
         if (this.interstitialAd != null) {
-            this.interstitialAd.b();
+            this.interstitialAd.destroy();
             this.interstitialAd = null;
         }
 
@@ -33,7 +33,7 @@ public class FacebookInterstitialLoader extends PlacementAdLoader {
         this.interstitialAd = new InterstitialAd(this.context, this.placementId);
         this.interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 if (listener != null) {
                     listener.onDisplayed(ad);
                 }
@@ -45,11 +45,11 @@ public class FacebookInterstitialLoader extends PlacementAdLoader {
                 if (listener != null) {
                     listener.onError(error);
                 }
-                LogUtil.debug("load-ad","------>onError:" + error.a() + ",msg:" + error.b());
+                LogUtil.debug("load-ad","------>onError:" + error.getErrorCode() + ",msg:" + error.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 if (listener != null) {
                     listener.onDismissed(ad);
                 }
@@ -57,7 +57,7 @@ public class FacebookInterstitialLoader extends PlacementAdLoader {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // The identity check drops load callbacks from an ad this loader has already
                 // replaced.
                 if (listener != null && ad == interstitialAd) {
@@ -72,7 +72,7 @@ public class FacebookInterstitialLoader extends PlacementAdLoader {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 if (listener != null) {
                     listener.onClicked(ad);
                 }
@@ -82,19 +82,19 @@ public class FacebookInterstitialLoader extends PlacementAdLoader {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 LogUtil.debug("load-ad","------>onLoggingImpression");
             }
         });
 
-        this.interstitialAd.a();
+        this.interstitialAd.loadAd();
     }
 
     @Override
     public boolean isReady() {
         // Not ready before the first load or while no ad exists.
         if (this.interstitialAd != null) {
-            return this.interstitialAd.c();
+            return this.interstitialAd.isAdLoaded();
         }
         return false;
     }
@@ -103,7 +103,7 @@ public class FacebookInterstitialLoader extends PlacementAdLoader {
     public void show() {
         if (this.interstitialAd != null) {
             LogUtil.debug("load-ad","------>fb show");
-            this.interstitialAd.d();
+            this.interstitialAd.show();
         }
     }
 }

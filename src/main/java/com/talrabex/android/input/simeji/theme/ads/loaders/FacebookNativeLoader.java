@@ -23,7 +23,7 @@ public class FacebookNativeLoader extends PlacementAdLoader {
     public void load() {
         // Clears any earlier native ad before starting a new request.
         if (nativeAd != null) {
-            nativeAd.b();
+            nativeAd.destroy();
             nativeAd = null;
         }
 
@@ -38,11 +38,11 @@ public class FacebookNativeLoader extends PlacementAdLoader {
                     listener.onError(adError);
                 }
                 // Ad error callback
-                AdLog.log("Error -- " + adError.b());
+                AdLog.log("Error -- " + adError.getErrorMessage());
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Ad loaded callback
                 if (listener != null && ad == nativeAd) {
                     AdInfo adInfo = new AdInfo();
@@ -55,7 +55,7 @@ public class FacebookNativeLoader extends PlacementAdLoader {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Ad clicked callback
                 if (listener != null) {
                     listener.onClicked(ad);
@@ -63,19 +63,19 @@ public class FacebookNativeLoader extends PlacementAdLoader {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 // Ad impression logged callback
             }
         });
 
         // Initiate a request to load an ad.
-        nativeAd.a();
+        nativeAd.loadAd();
     }
 
     @Override
     public boolean isReady() {
         // False until a request exists and the SDK reports it loaded.
-        return nativeAd != null && nativeAd.c();
+        return nativeAd != null && nativeAd.isAdLoaded();
     }
 
     /**

@@ -30,7 +30,7 @@ public class App extends Application {
     /**
      * Configures NetworkHelper before anything in this process uses it.
      */
-    private void initTrafficStats() {
+    private void initNetworkHelper() {
         NetworkHelper.NetworkConfig config = new NetworkHelper.NetworkConfig();
         config.context = this;
         config.debug = false;
@@ -73,7 +73,7 @@ public class App extends Application {
         // application through instance.
         instance = this;
 
-        initTrafficStats();
+        initNetworkHelper();
         initFresco();
         initReporter();
         initNoop();

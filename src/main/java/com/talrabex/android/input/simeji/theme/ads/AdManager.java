@@ -60,9 +60,10 @@ public class AdManager {
     }
 
     /**
-     * Removes the scene's cached loader; a later load call for that scene builds a new one.
+     * Takes the scene's cached loader out and shows its ad when one is ready; a later load call for
+     * that scene builds a new one.
      */
-    public static void destroy(AdConstants.AdScene scene) {
+    public static void showAndRemove(AdConstants.AdScene scene) {
         AdLoader loader = loaders == null ? null : loaders.remove(scene);
         if (loader != null) {
             loader.show();

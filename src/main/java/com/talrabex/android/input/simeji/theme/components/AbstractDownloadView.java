@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public abstract class AbstractDownloadView implements View.OnAttachStateChangeListener, GalleryListView.GalleryListener {
     
-    protected boolean checked;
+    protected boolean adEnabled;
     private InstallActionListener templateHandler;
     private JsonItemAdapter adapter;
     private PagedJsonLoader loader;
@@ -133,8 +133,8 @@ public abstract class AbstractDownloadView implements View.OnAttachStateChangeLi
         labelView.setText(downloadButtonText);
     }
     
-    public void setChecked(boolean checked) {
-        this.checked = checked;
+    public void setAdEnabled(boolean adEnabled) {
+        this.adEnabled = adEnabled;
     }
     
     public void loadNextPage() {

@@ -27,8 +27,8 @@ public abstract class AdListAdapter extends JsonItemAdapter {
     protected boolean adEnabled = false;
 
     public AdListAdapter(Context context, GalleryListView.GalleryListener listener,
-            int initialPrice, AbstractDownloadView theme) {
-        super(context, listener, initialPrice, theme);
+            int tagKey, AbstractDownloadView owner) {
+        super(context, listener, tagKey, owner);
     }
 
     abstract protected View getItemView(int viewType, int position, View convertView,

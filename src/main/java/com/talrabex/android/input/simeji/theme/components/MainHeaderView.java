@@ -36,7 +36,7 @@ public class MainHeaderView extends FrameLayout {
     /**
      * True when a "skin_wallpaper" drawable resolves to something other than the default id.
      */
-    private boolean isWallpaperSet() {
+    private boolean hasWallpaper() {
         return DrawableUtil.getDrawableId(getContext(), "skin_wallpaper") != DrawableUtil.defaultDrawableId;
     }
     private final OnClickListener clickListener = new OnClickListener() {
@@ -55,7 +55,7 @@ public class MainHeaderView extends FrameLayout {
                     break;
                 case R.id.gallery_list_set_wallpapers:
                     if (null != listener) {
-                        listener.onUpdate(getContext());
+                        listener.onSetWallpaper(getContext());
                     }
                     break;
             }
@@ -73,8 +73,7 @@ public class MainHeaderView extends FrameLayout {
 
         previewText.setText(getResources().getString(R.string.gallery_list_preview_bottom_btn_text));
         // INVISIBLE rather than GONE keeps the header layout the same with or without a wallpaper.
-        int isWallpapersContainsThis = isWallpaperSet() ? View.VISIBLE : View.INVISIBLE;
-        setWallpapersButton.setVisibility(isWallpapersContainsThis);
+        setWallpapersButton.setVisibility(hasWallpaper() ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setOnClickMainHeaderViewListener(InstallActionListener listener) {

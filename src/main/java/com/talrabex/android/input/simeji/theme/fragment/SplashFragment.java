@@ -123,8 +123,8 @@ public class SplashFragment extends BaseThemeFragment {
         view.setVisibility(View.INVISIBLE);
         TextView descText = (TextView) view.findViewById(R.id.desc_text);
         TextView bottomText = (TextView) view.findViewById(R.id.bottom_text);
-        // Only app versions 0, 1 and 2 have a description text; any other value throws.
-        switch (KeyboardVersion.appVersion) {
+        // Only package types 0, 1 and 2 have a description text; any other value throws.
+        switch (KeyboardVersion.packageType) {
             case 0:
                 descText.setText(getResources().getString(R.string.splash_desc_text));
                 break;

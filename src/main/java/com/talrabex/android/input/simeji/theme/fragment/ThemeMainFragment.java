@@ -76,9 +76,9 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
 
     private ShareDialog shareDialog;
 
-    private DownloadDialog confirmDialog;
+    private DownloadDialog downloadDialog;
 
-    private ResumeDownloadDialog themeDialog;
+    private ResumeDownloadDialog resumeDialog;
 
     private InstallPopupDialog messageDialog;
 
@@ -116,54 +116,54 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
     }
 
-    private void setupTabs(List<AbstractDownloadView> pages, List<String> tabs) {
+    private void setupTabs(List<AbstractDownloadView> pages, List<String> tabNames) {
         final Activity activity = getActivity();
-        final boolean newAd = AdManager.hasAds(getActivity(), AdConstants.AdScene.IN_LIST);
+        final boolean adEnabled = AdManager.hasAds(getActivity(), AdConstants.AdScene.IN_LIST);
         AbstractDownloadView view;
-        // Tab order depends on the keyboard version; any version besides 0, 1 and 2 throws.
-        switch (KeyboardVersion.appVersion) {
+        // Tab order depends on the package type; any type besides 0, 1 and 2 throws.
+        switch (KeyboardVersion.packageType) {
             case 0:
                 view = new StickerTemplateView(activity, this, this);
                 // Every page gets the same in-list ad flag, which is read once.
-                view.setChecked(newAd);
+                view.setAdEnabled(adEnabled);
                 pages.add(view);
-                tabs.add("Themes");
+                tabNames.add("Themes");
 
                 view = new StickerPanel(activity, this, this);
-                view.setChecked(newAd);
+                view.setAdEnabled(adEnabled);
                 pages.add(view);
-                tabs.add("Stickers");
+                tabNames.add("Stickers");
 
                 break;
             case 2:
                 view = new EmojiPanel(activity, this, this);
-                view.setChecked(newAd);
+                view.setAdEnabled(adEnabled);
                 pages.add(view);
-                tabs.add("Emojis");
+                tabNames.add("Emojis");
 
                 view = new StickerTemplateView(activity, this, this);
-                view.setChecked(newAd);
+                view.setAdEnabled(adEnabled);
                 pages.add(view);
-                tabs.add("Themes");
+                tabNames.add("Themes");
 
                 view = new StickerPanel(activity, this, this);
-                view.setChecked(newAd);
+                view.setAdEnabled(adEnabled);
                 pages.add(view);
-                tabs.add("Stickers");
+                tabNames.add("Stickers");
 
                 break;
             case 1:
                 view = new StickerPanel(activity, this, this);
-                view.setChecked(newAd);
+                view.setAdEnabled(adEnabled);
                 pages.add(view);
 
                 view = new StickerTemplateView(activity, this, this);
-                view.setChecked(newAd);
+                view.setAdEnabled(adEnabled);
                 pages.add(view);
                 // Here both pages are added before both names, but the order still matches:
                 // Stickers first, then Themes.
-                tabs.add("Stickers");
-                tabs.add("Themes");
+                tabNames.add("Stickers");
+                tabNames.add("Themes");
                 break;
             default:
                 throw new IllegalArgumentException();
@@ -328,18 +328,18 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
             messageDialog.dismiss();
         }
 
-        if (confirmDialog != null && confirmDialog.isShowing()) {
-            confirmDialog.dismiss();
+        if (downloadDialog != null && downloadDialog.isShowing()) {
+            downloadDialog.dismiss();
         }
 
-        if (themeDialog != null && themeDialog.isShowing()) {
-            themeDialog.dismiss();
+        if (resumeDialog != null && resumeDialog.isShowing()) {
+            resumeDialog.dismiss();
         }
 
-        // Confirm and resume dialogs are dropped here, so onStart builds a new resume dialog when
+        // Download and resume dialogs are dropped here, so onStart builds a new resume dialog when
         // one is needed.
-        confirmDialog = null;
-        themeDialog = null;
+        downloadDialog = null;
+        resumeDialog = null;
         loadingCancelled = false;
     }
 
@@ -403,7 +403,7 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
     }
 
     @Override
-    public void onUpdate(Context context) {
+    public void onSetWallpaper(Context context) {
         StatisticManager.send(100015);
 
         final int res = DrawableUtil.getDrawableId(getActivity(), "skin_wallpaper");
@@ -468,7 +468,7 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
                 // once for each such request.
                 if (wallpaperPending) {
                     wallpaperPending = false;
-                    onUpdate(getActivity());
+                    onSetWallpaper(getActivity());
                 }
 
             } else {
@@ -524,11 +524,11 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
     @Override
     public void handleIntent(Intent intent) {
         boolean success = false;
-        String action = ThemeApplier.getTargetPackage();
+        String targetPackage = ThemeApplier.getTargetPackage();
         // The apply counts as a success only when the target keyboard is both enabled and the
         // default.
-        if (SimejiUtil.isDefaultInputMethod(getActivity(), action) &&
-                SimejiUtil.isInputMethodEnabled(getActivity(), action)) {
+        if (SimejiUtil.isDefaultInputMethod(getActivity(), targetPackage) &&
+                SimejiUtil.isInputMethodEnabled(getActivity(), targetPackage)) {
             success = true;
             String result = null;
             if (intent != null) {
@@ -573,8 +573,8 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
 
     @Override
     public void notifyListener(final DownloadManager.DownloadMeta meta) {
-        confirmDialog = new DownloadDialog(getActivity(), meta);
-        confirmDialog.show();
+        downloadDialog = new DownloadDialog(getActivity(), meta);
+        downloadDialog.show();
     }
 
     @Override
@@ -591,8 +591,8 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
         // A download left unfinished shows the resume dialog each time the fragment becomes
         // visible.
         if (DownloadManager.getInstance().isValid()) {
-            themeDialog = new ResumeDownloadDialog(getActivity(), this, DownloadManager.getInstance().getMeta());
-            themeDialog.show();
+            resumeDialog = new ResumeDownloadDialog(getActivity(), this, DownloadManager.getInstance().getMeta());
+            resumeDialog.show();
         }
     }
 
@@ -617,15 +617,15 @@ public class ThemeMainFragment extends BaseThemeFragment implements View.OnLayou
     @Override
     public void onResult(boolean needResume) {
         // Choices that arrive after the resume dialog is cleared in onStop are ignored.
-        if (themeDialog != null) {
-            themeDialog.dismiss();
+        if (resumeDialog != null) {
+            resumeDialog.dismiss();
 
             if (needResume) {
-                confirmDialog = new DownloadDialog(getActivity(), DownloadManager.getInstance().getMeta());
+                downloadDialog = new DownloadDialog(getActivity(), DownloadManager.getInstance().getMeta());
                 // The new dialog receives the resumed download's progress.
-                DownloadManager.getInstance().setProgressListener(confirmDialog);
+                DownloadManager.getInstance().setProgressListener(downloadDialog);
                 DownloadManager.getInstance().resume();
-                confirmDialog.show();
+                downloadDialog.show();
             } else {
                 DownloadManager.getInstance().clear();
             }

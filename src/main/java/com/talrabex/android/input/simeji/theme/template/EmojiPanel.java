@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Panel listing emoji packages one per row; selected package names are kept without duplicates.
  */
 public class EmojiPanel extends AbstractDownloadView {
-    private ArrayList<String> items = new ArrayList<String>();
+    private ArrayList<String> selectedPackages = new ArrayList<String>();
 
     public EmojiPanel(Context context, final MetaCallback callback, final InstallActionListener installer) {
         super(context, callback, installer);
@@ -41,8 +41,8 @@ public class EmojiPanel extends AbstractDownloadView {
     public void onPackageSelected(String pkg) {
         // Empty names and packages already recorded are ignored, so the adapter is refreshed only
         // on a real change.
-        if (!TextUtils.isEmpty(pkg) && !items.contains(pkg)) {
-            items.add(pkg);
+        if (!TextUtils.isEmpty(pkg) && !selectedPackages.contains(pkg)) {
+            selectedPackages.add(pkg);
             notifyAdapter();
         }
     }

@@ -3,10 +3,10 @@ package com.talrabex.android.input.simeji.theme.template;
 import android.content.Context;
 
 /**
- * Callbacks for installing or updating, given a context.
+ * Callbacks for applying a package, given its context, and for setting the wallpaper.
  */
 public interface InstallActionListener {
     void onInstall(Context context);
 
-    void onUpdate(Context context);
+    void onSetWallpaper(Context context);
 }

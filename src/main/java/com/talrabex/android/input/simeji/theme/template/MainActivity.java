@@ -47,7 +47,7 @@ public class MainActivity extends Activity implements BaseThemeFragment.OnSelect
             case SWITCH_FRAGMENT:
                 showFragment(((SwitchFragmentAction) action).getFragment());
                 // Shows the splash interstitial when it has loaded, and drops it either way.
-                AdManager.destroy(AdConstants.AdScene.SPLASH_START);
+                AdManager.showAndRemove(AdConstants.AdScene.SPLASH_START);
                 AdManager.load(this, AdConstants.AdScene.APP_EXIT);
                 break;
             case START_DOWNLOAD_ACTIVITY:
@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements BaseThemeFragment.OnSelect
     public void onBackPressed() {
         if (current instanceof ThemeMainFragment) {
             // Shows the exit interstitial when it has loaded.
-            AdManager.destroy(AdConstants.AdScene.APP_EXIT);
+            AdManager.showAndRemove(AdConstants.AdScene.APP_EXIT);
         }
         super.onBackPressed();
     }

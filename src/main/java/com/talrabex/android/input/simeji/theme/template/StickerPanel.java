@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Panel listing sticker packages two per row, optionally with an extra row of type other than 0.
  */
 public class StickerPanel extends AbstractDownloadView {
-    private ArrayList<String> items = new ArrayList<String>();
+    private ArrayList<String> selectedPackages = new ArrayList<String>();
 
     public StickerPanel(Context context, final MetaCallback callback, final InstallActionListener installer) {
         super(context, callback, installer);
@@ -43,8 +43,8 @@ public class StickerPanel extends AbstractDownloadView {
 
     @Override
     public void onPackageSelected(String pkg) {
-        if (!TextUtils.isEmpty(pkg) && !items.contains(pkg)) {
-            items.add(pkg);
+        if (!TextUtils.isEmpty(pkg) && !selectedPackages.contains(pkg)) {
+            selectedPackages.add(pkg);
             notifyAdapter();
         }
     }
@@ -57,9 +57,9 @@ public class StickerPanel extends AbstractDownloadView {
     @Override
     protected JsonItemAdapter createAdapter() {
         AdListAdapter adapter = new StickerAdapter(getContext(), this, R.id.tag_item_click, this);
-        // Ad setting is applied when the adapter is created; later changes to checked need a new
+        // Ad setting is applied when the adapter is created; later changes to adEnabled need a new
         // adapter.
-        adapter.setAdEnabled(checked);
+        adapter.setAdEnabled(adEnabled);
         return adapter;
     }
 

@@ -49,7 +49,7 @@ public class StickerTemplateView extends AbstractDownloadView {
     @Override
     protected JsonItemAdapter createAdapter() {
         AdListAdapter adapter = new StickerPagerAdapter(getContext(), this, R.id.tag_item_click, this);
-        adapter.setAdEnabled(this.checked);
+        adapter.setAdEnabled(this.adEnabled);
         return adapter;
     }
 

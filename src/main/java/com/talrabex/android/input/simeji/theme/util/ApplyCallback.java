@@ -3,7 +3,7 @@ package com.talrabex.android.input.simeji.theme.util;
 public interface ApplyCallback {
     void onApply();
     /**
-     * packageType is 1 or 2 as sent by ThemeApplier.
+     * messageType is the InstallPopupDialog mode, 1 or 2 as sent by ThemeApplier.
      */
-    void onOpenApp(int packageType, String packageName);
+    void onOpenApp(int messageType, String packageName);
 }

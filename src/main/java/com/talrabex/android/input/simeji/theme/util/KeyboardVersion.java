@@ -7,5 +7,5 @@ public class KeyboardVersion {
     /**
      * Read once when the class loads, so App.instance must already be set by then.
      */
-    public static final int appVersion = SimejiUtil.getPackageType(App.instance);
+    public static final int packageType = SimejiUtil.getPackageType(App.instance);
 }

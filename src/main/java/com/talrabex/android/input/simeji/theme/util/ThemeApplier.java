@@ -164,7 +164,7 @@ public class ThemeApplier {
     private static void sendApplyBroadcast(
         Context context,
         Bundle extra,
-        boolean needToStop
+        boolean notifyApply
     ) {
         Intent intent = new Intent("com.talrabex.android.input.simeji.grobal.action.apply_theme");
         intent.putExtra("bundle", extra);
@@ -172,8 +172,8 @@ public class ThemeApplier {
         // Limiting the broadcast to targetPackage means only the chosen app receives it.
         intent.setPackage(targetPackage);
         context.sendBroadcast(intent);
-        if (needToStop) {
-            // Only APPLY_THEME passes true here, asking the callback to finish.
+        if (notifyApply) {
+            // Only APPLY_THEME passes true here, telling the callback that the apply has started.
             callback.onApply();
         }
     }

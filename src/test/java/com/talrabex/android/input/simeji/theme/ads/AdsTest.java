@@ -167,10 +167,10 @@ public class AdsTest {
     }
 
     @Test
-    public void managerKeepsOneLoaderPerSceneUntilDestroyed() throws Exception {
+    public void managerKeepsOneLoaderPerSceneUntilRemoved() throws Exception {
         Context context = AppHost.context();
         // nothing loaded yet: nothing to drop
-        AdManager.destroy(AdConstants.AdScene.APP_EXIT);
+        AdManager.showAndRemove(AdConstants.AdScene.APP_EXIT);
         AdManager.load(context, AdConstants.AdScene.SPLASH_START);
         Map<?, ?> loaders = (Map<?, ?>) AppHost.getStatic(AdManager.class, "loaders");
         Object first = loaders.get(AdConstants.AdScene.SPLASH_START);
@@ -179,7 +179,7 @@ public class AdsTest {
         AdManager.load(context, AdConstants.AdScene.APP_EXIT);
         assertNotSame(first, loaders.get(AdConstants.AdScene.APP_EXIT));
 
-        AdManager.destroy(AdConstants.AdScene.SPLASH_START);
+        AdManager.showAndRemove(AdConstants.AdScene.SPLASH_START);
         assertNull(loaders.get(AdConstants.AdScene.SPLASH_START));
         AdManager.load(context, AdConstants.AdScene.SPLASH_START);
         assertNotSame(first, loaders.get(AdConstants.AdScene.SPLASH_START));

@@ -146,7 +146,7 @@ public class CatalogueListTest {
             }
 
             @Override
-            public void onUpdate(Context context) {
+            public void onSetWallpaper(Context context) {
             }
         });
         JSONArray stickers = AppHost.stub().getCatalogue().getJSONArray("stickers");
@@ -178,7 +178,7 @@ public class CatalogueListTest {
     @Test
     public void adRowIsTheSecondRowAndShiftsTheEntriesBelowIt() throws Exception {
         StickerPanel panel = new StickerPanel(AppHost.context(), null, null);
-        panel.setChecked(true);
+        panel.setAdEnabled(true);
         ListView list = (ListView) panel.createView().findViewById(R.id.gallery_list);
         JsonItemAdapter adapter = (JsonItemAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         JSONArray items = new JSONArray();

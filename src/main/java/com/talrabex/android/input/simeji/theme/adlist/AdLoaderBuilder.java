@@ -23,16 +23,16 @@ public class AdLoaderBuilder {
     private AdLoader createLoader(Context context, Map.Entry<AdConstants.AdType, String> placement) {
 
         AdConstants.AdType type = placement.getKey();
-        AdLoader builder = null;
+        AdLoader loader = null;
         switch (type) {
             case FACEBOOK_NATIVE:
-                builder = new FacebookNativeLoader(context, placement.getValue());
+                loader = new FacebookNativeLoader(context, placement.getValue());
                 break;
             case FACEBOOK_INTERSTITIAL:
-                builder = new FacebookInterstitialLoader(context, placement.getValue());
+                loader = new FacebookInterstitialLoader(context, placement.getValue());
                 break;
         }
-        return builder;
+        return loader;
     }
 
     /**
@@ -57,9 +57,9 @@ public class AdLoaderBuilder {
                     // Loaders come out in the map's iteration order, which is insertion order for
                     // the LinkedHashMap the configs fill.
                     for (Map.Entry<AdConstants.AdType, String> placement : entrySet) {
-                        AdLoader builder = createLoader(context, placement);
-                        if (builder != null) {
-                            ret.add(builder);
+                        AdLoader loader = createLoader(context, placement);
+                        if (loader != null) {
+                            ret.add(loader);
                         }
                     }
                 }

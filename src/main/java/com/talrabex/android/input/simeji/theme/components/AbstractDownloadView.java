@@ -129,8 +129,7 @@ public abstract class AbstractDownloadView implements View.OnAttachStateChangeLi
     }
     
     public void bindLabel(JSONObject data, TextView labelView, int position) {
-        String downloadButtonText = "DOWNLOAD";
-        labelView.setText(downloadButtonText);
+        labelView.setText("DOWNLOAD");
     }
     
     public void setAdEnabled(boolean adEnabled) {

@@ -42,8 +42,6 @@ public class ShareDispatcher {
      * used here.
      */
     public static boolean share(Context context, ShareData shareData, String packageName, ShareListener listener) {
-        TextUtils.isEmpty(shareData.get("link"));
-
         String image = shareData.get("image");
         if (!TextUtils.isEmpty(image)) {
             image = prepareImage(image);

@@ -61,11 +61,11 @@ public class InstallPopupDialog extends Dialog {
     /**
      * Mode and package name must be set before setupViews, which uses both for the text.
      */
-    public InstallPopupDialog(final Context context, final String targetName, final int mode, String apk) {
+    public InstallPopupDialog(final Context context, final String targetName, final int mode, String packageName) {
         super(context, R.style.NoTitleDialog);
         this.targetName = targetName;
         this.mode = mode;
-        this.packageName = apk;
+        this.packageName = packageName;
         setupViews();
     }
 
@@ -81,7 +81,6 @@ public class InstallPopupDialog extends Dialog {
         Resources res = getContext().getResources();
         popupImage.setImageDrawable(res.getDrawable(R.drawable.install_popup_window_img));
 
-        String reportUrl = this.targetName;
         String apkName = "Facemoji Keyboard";
         try {
             // Falls back to the fixed name if the package is not installed or its label cannot be
@@ -91,30 +90,28 @@ public class InstallPopupDialog extends Dialog {
             e.printStackTrace();
         }
 
-        String str;
+        String message;
         // Any other mode leaves the default text and button label in place.
         switch (mode) {
             case 3:
-                mode = 3;
-                str = "Your "+ apkName + " is too old. Please download the newest version to activate this XXX .";
+                message = "Your "+ apkName + " is too old. Please download the newest version to activate this XXX .";
                 // Only the first XXX is a placeholder; replace swaps every occurrence, including
                 // any within the target name only if present before replacement.
-                str = str.replace("XXX", reportUrl);
+                message = message.replace("XXX", targetName);
                 installButton.setText("Update Now");
-                text.setText(str);
+                text.setText(message);
                 break;
             case 1:
-                mode = 1;
-                str = "This XXX supports only "+ apkName + ". Download "+ apkName + " to activate it now.";
-                str = str.replace("XXX", reportUrl);
+                message = "This XXX supports only "+ apkName + ". Download "+ apkName + " to activate it now.";
+                message = message.replace("XXX", targetName);
                 installButton.setText("Download");
-                text.setText(str);
+                text.setText(message);
                 break;
             case 2:
-                str="This XXX supports only "+apkName+". Switch to "+apkName+" now.";
-                str = str.replace("XXX", reportUrl);
+                message="This XXX supports only "+apkName+". Switch to "+apkName+" now.";
+                message = message.replace("XXX", targetName);
                 installButton.setText("Active Now");
-                text.setText(str);
+                text.setText(message);
                 break;
         }
         // The root view shares the listener, so tapping outside the buttons also dismisses.

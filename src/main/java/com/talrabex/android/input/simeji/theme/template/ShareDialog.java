@@ -33,10 +33,9 @@ public class ShareDialog extends Dialog {
         ShareHelper.bindShareButtons(view, shareClickListener);
 
         // Image
-        String imgResId = "apk_banner_preview";
         // The banner is optional; getIdentifier returns 0 when the drawable is absent, leaving the
         // default image.
-        int id = context.getResources().getIdentifier(imgResId, "drawable", context.getPackageName());
+        int id = context.getResources().getIdentifier("apk_banner_preview", "drawable", context.getPackageName());
         if(id >0){
             ImageView image = (ImageView) view.findViewById(R.id.popup_img);
             image.setImageResource(id);
@@ -50,52 +49,52 @@ public class ShareDialog extends Dialog {
     private final View.OnClickListener shareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            String mBtnPackageName = null;
+            String packageName = null;
             Context context = getContext();
             int id = v.getId();
             if (id == R.id.share_fb) {
-                mBtnPackageName = "com.facebook.katana";
+                packageName = "com.facebook.katana";
 
             } else if (id == R.id.share_twitter) {
-                mBtnPackageName = "com.twitter.android";
+                packageName = "com.twitter.android";
 
             } else if (id == R.id.share_snapchat) {
-                mBtnPackageName = "com.snapchat.android";
+                packageName = "com.snapchat.android";
 
             } else if (id == R.id.share_messenger) {
-                mBtnPackageName = "com.facebook.orca";
+                packageName = "com.facebook.orca";
 
             } else if (id == R.id.share_skype_polaris) {
-                mBtnPackageName = "com.skype.polaris";
+                packageName = "com.skype.polaris";
 
             } else if (id == R.id.share_skype_raider) {
-                mBtnPackageName = "com.skype.raider";
+                packageName = "com.skype.raider";
 
             } else if (id == R.id.share_whatsapp) {
-                mBtnPackageName = "com.whatsapp";
+                packageName = "com.whatsapp";
 
             } else if (id == R.id.share_ins) {
-                mBtnPackageName = "com.instagram.android";
+                packageName = "com.instagram.android";
 
             } else if (id == R.id.share_kik) {
-                mBtnPackageName = "kik.android";
+                packageName = "kik.android";
 
             }
             // Type 0 shares the skin and needs a non-null target, so an unmatched button becomes
             // PACKAGE_MORE; other types pass the target as is, possibly null.
             int type = SimejiUtil.getMetaDataInt(context, "key_package_type");
             if(type ==0){
-                if(mBtnPackageName == null){
-                    mBtnPackageName = "PACKAGE_MORE";
+                if(packageName == null){
+                    packageName = "PACKAGE_MORE";
                 }
-                SkinShare.shareSkin(context, mBtnPackageName);
+                SkinShare.shareSkin(context, packageName);
             } else {
-                ShareHelper.shareToApp(context, mBtnPackageName);
+                ShareHelper.shareToApp(context, packageName);
             }
             // Null target is sent as an empty string here; the display-name lookup receives it
             // unchanged.
-            StatisticManager.sendStatistic(200009, mBtnPackageName != null ? mBtnPackageName : "");
-            StatisticManager.sendStatistic(200006, ShareHelper.getAppDisplayName(mBtnPackageName));
+            StatisticManager.sendStatistic(200009, packageName != null ? packageName : "");
+            StatisticManager.sendStatistic(200006, ShareHelper.getAppDisplayName(packageName));
             dismiss();
         }
     };

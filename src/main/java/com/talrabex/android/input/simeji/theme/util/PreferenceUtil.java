@@ -18,9 +18,9 @@ public class PreferenceUtil {
      * Writes go to the default shared preferences; apply writes asynchronously, and the commit
      * path covers API levels below 14.
      */
-    public static void putInt(Context mContext, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt(key, value);
@@ -32,9 +32,9 @@ public class PreferenceUtil {
         }
     }
 
-    public static void putString(Context mContext, String key, String value) {
+    public static void putString(Context context, String key, String value) {
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(key, value);
@@ -46,12 +46,12 @@ public class PreferenceUtil {
         }
     }
 
-    public static void putBoolean(Context mContext, String key, boolean vaule) {
+    public static void putBoolean(Context context, String key, boolean value) {
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
-            editor.putBoolean(key, vaule);
+            editor.putBoolean(key, value);
             if (Build.VERSION.SDK_INT >= 14) {
                 editor.apply();
             } else {
@@ -64,18 +64,18 @@ public class PreferenceUtil {
     /**
      * Returns defValue when preferences are unavailable or the key is missing.
      */
-    public static int getInt(Context mContext, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         if (sp != null) {
             return sp.getInt(key, defValue);
         }
         return defValue;
     }
 
-    public static String getString(Context mContext, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         if (sp != null) {
             return sp.getString(key, defValue);
         }

@@ -98,12 +98,12 @@ public class SimejiUtil {
     }
 
     public static String getDefaultInputMethod(Context context) {
-        String deault = Settings.Secure.getString(
+        String defaultIme = Settings.Secure.getString(
             context.getContentResolver(),
             Settings.Secure.DEFAULT_INPUT_METHOD);
         // The setting holds "package/component"; for example "com.simejikeyboard/.Ime" yields
         // "com.simejikeyboard". It throws if no default input method is set.
-        return deault.indexOf('/') == -1 ? deault : deault.substring(0, deault.indexOf('/'));
+        return defaultIme.indexOf('/') == -1 ? defaultIme : defaultIme.substring(0, defaultIme.indexOf('/'));
     }
 
     public static boolean isActivityAvailable(Context context, String activity) {
@@ -139,12 +139,12 @@ public class SimejiUtil {
         id = preference.getString("key_simeji_user_id", null);
         if (TextUtils.isEmpty(id) || !isUuid(id)) {
             //trying to read id from external
-            String extrenalId = StorageUtils.readUser(context);
-            if (TextUtils.isEmpty(extrenalId) || !isUuid(extrenalId)) {
+            String externalId = StorageUtils.readUser(context);
+            if (TextUtils.isEmpty(externalId) || !isUuid(externalId)) {
                 //generate a random uuid
                 id = randomUuid();
             } else {
-                id = extrenalId;
+                id = externalId;
             }
             SharedPreferences.Editor editor = preference.edit();
             editor.putString("key_simeji_user_id", id);
@@ -163,35 +163,35 @@ public class SimejiUtil {
     }
 
     public static int getMetaDataInt(Context context, String key) {
-        PackageManager mPackageManager = context.getPackageManager();
-        String mPackageName = context.getApplicationInfo().packageName;
+        PackageManager packageManager = context.getPackageManager();
+        String packageName = context.getApplicationInfo().packageName;
         // A missing key or missing meta-data yields 0.
-        int type = 0;
+        int value = 0;
         try {
-            Bundle metaData = mPackageManager.getApplicationInfo(mPackageName, PackageManager.GET_META_DATA).metaData;
+            Bundle metaData = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
             if (metaData != null) {
-                type = metaData.getInt(key);
+                value = metaData.getInt(key);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return type;
+        return value;
     }
 
     public static String getMetaDataString(Context context, String key) {
-        PackageManager mPackageManager = context.getPackageManager();
-        String mPackageName = context.getApplicationInfo().packageName;
-        String type = null;
+        PackageManager packageManager = context.getPackageManager();
+        String packageName = context.getApplicationInfo().packageName;
+        String value = null;
         try {
-            Bundle metaData = mPackageManager.getApplicationInfo(mPackageName,
+            Bundle metaData = packageManager.getApplicationInfo(packageName,
                 PackageManager.GET_META_DATA).metaData;
             if (metaData != null) {
-                type = metaData.getString(key);
+                value = metaData.getString(key);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return type;
+        return value;
     }
 
     public static int getPackageType(Context context) {
@@ -288,14 +288,14 @@ public class SimejiUtil {
      * manifest minimum and the stored minimum.
      */
     public static boolean needsKeyboardUpdate(Context context) {
-        int installedkeyboardVersion;
+        int installedKeyboardVersion;
         PackageManager pm = context.getPackageManager();
 
         try {
             PackageInfo info = pm.getPackageInfo("com.simejikeyboard", 0);
-            installedkeyboardVersion = info.versionCode;
+            installedKeyboardVersion = info.versionCode;
 
-            if (!isCompatible(context, installedkeyboardVersion)) {
+            if (!isCompatible(context, installedKeyboardVersion)) {
                 return true;
             }
 
@@ -305,7 +305,7 @@ public class SimejiUtil {
                 context, "min_support_version"), PreferenceUtil
                 .getInt(context, "key_support_keyboard_min_version", 0));
 
-            if (installedkeyboardVersion < minKeyboardVersion) {
+            if (installedKeyboardVersion < minKeyboardVersion) {
                 return true;
             }
 

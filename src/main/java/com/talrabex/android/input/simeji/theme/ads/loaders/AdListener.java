@@ -8,7 +8,7 @@ import com.talrabex.android.input.simeji.theme.ads.AdInfo;
 public interface AdListener {
     void onAdLoaded(AdInfo adInfo);
     void onError(Object error);
-    void onDismissed(Object obj);
-    void onDisplayed(Object obj);
-    void onClicked(Object obj);
+    void onDismissed(Object ad);
+    void onDisplayed(Object ad);
+    void onClicked(Object ad);
 }

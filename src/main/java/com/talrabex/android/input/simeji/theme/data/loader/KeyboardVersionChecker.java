@@ -63,14 +63,14 @@ public class KeyboardVersionChecker extends AsyncDataLoader<JSONArray> {
 
             // app_version of the first entry is the minimum supported version
             if (array != null && array.length() > 0) {
-                JSONObject object0 = array.optJSONObject(0);
-                if (object0 != null) {
+                JSONObject first = array.optJSONObject(0);
+                if (first != null) {
                     // A missing app_version stores 0, the same value the preference reads as when
                     // unset.
-                    int temp = object0.optInt("app_version", 0);
+                    int minVersion = first.optInt("app_version", 0);
 
                     // The result is handed to the main thread for storage.
-                    new Handler(Looper.getMainLooper()).post(new StoreMinVersionTask(context, temp));
+                    new Handler(Looper.getMainLooper()).post(new StoreMinVersionTask(context, minVersion));
                 }
             }
         }

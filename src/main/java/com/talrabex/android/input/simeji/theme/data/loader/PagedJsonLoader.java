@@ -8,8 +8,13 @@ import com.talrabex.android.input.simeji.theme.data.source.UrlSource;
 import com.talrabex.android.input.simeji.theme.data.transform.ErrnoDataParser;
 import com.talrabex.android.input.simeji.theme.data.transform.JsonObjectParser;
 import com.welvetor.utils.PriorityExecutor;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.lang.ref.WeakReference;
 
@@ -92,7 +97,7 @@ public abstract class PagedJsonLoader extends AsyncDataLoader<JSONObject> {
             }
 
             // Images missing from both caches checked below are prefetched into the image cache.
-            com.facebook.imagepipeline.core.ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
+            ImagePipeline imagePipeline = Fresco.getImagePipeline();
             for (int index = 0; index < array.length(); index++) {
                 JSONObject item = array.optJSONObject(index);
                 if (item == null) {
@@ -111,14 +116,14 @@ public abstract class PagedJsonLoader extends AsyncDataLoader<JSONObject> {
                 }
                 Uri uri = Uri.parse(preview);
 
-                final com.facebook.cache.common.CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(com.facebook.imagepipeline.request.ImageRequest.fromUri(uri), null);
+                final CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(uri), null);
 
-                final ImagePipelineFactory mImagePipeline = ImagePipelineFactory.getInstance();
+                final ImagePipelineFactory pipelineFactory = ImagePipelineFactory.getInstance();
                 // Skips the fetch when the image is already in either cache.
-                boolean check = mImagePipeline.getEncodedMemoryCache().contains(key) || mImagePipeline.getMainFileCache().hasKey(key);
+                boolean cached = pipelineFactory.getEncodedMemoryCache().contains(key) || pipelineFactory.getMainFileCache().hasKey(key);
 
-                if (!check) {
-                    imagePipeline.prefetchToDiskCache(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri).build(), context);
+                if (!cached) {
+                    imagePipeline.prefetchToDiskCache(ImageRequestBuilder.newBuilderWithSource(uri).build(), context);
                 }
             }
         }
